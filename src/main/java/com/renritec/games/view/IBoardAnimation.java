@@ -1,0 +1,6 @@
+package com.renritec.games.view;
+
+// A marker interface
+public interface IBoardAnimation {
+  
+}

@@ -1,0 +1,31 @@
+package com.renritec.games.view;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * An "image descriptor" backed by a URL.
+ */
+public class UrlPieceImageDescriptor implements IPieceImageDescriptor {
+   
+   private URL url;
+   
+   public UrlPieceImageDescriptor(URL url) {
+      this.url = url;
+   }
+   
+   @Override
+   public InputStream getPieceImageAsStream() {
+      InputStream inputStream = null;
+      try {
+         // Every call opens a new stream, and the caller must close it.
+         inputStream = url.openStream();
+      } catch (IOException e) {
+         // the stream could not be opened; null is returned
+      }
+      // This is null when the URL could not be opened, so callers see no exception.
+      return inputStream;
+   }
+   
+}
