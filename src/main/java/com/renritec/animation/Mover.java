@@ -56,7 +56,7 @@ public class Mover {
 		// A do-nothing callback replaces a null argument, so no call below needs a null check.
 		this.moveCallback = (moveCallback != null) ? moveCallback : new MoveCallback();
 		// Create a property setter that acts as a timing target, which has its property gradually changed by the animator 
-		PropertySetter propertySetter = new PropertySetter(movable, "location", endLocation);
+		PropertySetter propertySetter = new PropertySetter(movable, "location", new SwtPointEvaluator(), endLocation);
 		animator = new SwtAnimator(display, duration, propertySetter);
 		// If the movable is disposable, register with it so we can stop moving if it is disposed while moving
 		if (movable instanceof IDisposable) {
@@ -111,7 +111,7 @@ public class Mover {
 	 */
 	public static TimingTarget createTimingTarget(IMovable movable, Point endLocation) {
 		// Create a property setter that acts as a timing target, which has its property gradually changed by the animator 
-		PropertySetter propertySetter = new PropertySetter(movable, "location", endLocation);
+		PropertySetter propertySetter = new PropertySetter(movable, "location", new SwtPointEvaluator(), endLocation);
 		// The interpolator travels with the target, because the Animator this target is added to
 		// is not configured here.
 		TimingTarget timingTarget = new InterpolatorTimingTarget(DEFAULT_INTERPOLATOR, propertySetter);

@@ -8,7 +8,7 @@ import org.eclipse.ui.IPersistableElement;
  * An editor input that refers to no resource.
  */
 public class NullEditorInput implements IEditorInput {
-  private String name;
+  protected String name;
 
   /**
    * Constructor.

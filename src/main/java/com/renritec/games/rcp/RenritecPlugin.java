@@ -1,6 +1,5 @@
 package com.renritec.games.rcp;
 
-import com.renritec.animation.SwtPointEvaluator;
 import com.renritec.games.chess.controller.IChessSoundTheme;
 import com.renritec.utils.IExceptionHandler;
 import com.renritec.utils.SoundPlayer;
@@ -16,9 +15,7 @@ import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.swt.graphics.Point;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
-import org.jdesktop.animation.timing.interpolation.Evaluator;
 import org.osgi.framework.BundleContext;
 import org.osgi.service.prefs.BackingStoreException;
 
@@ -50,7 +47,6 @@ public class RenritecPlugin extends AbstractUIPlugin {
 				RenritecLog.logError("Exception in thread \"" + thread.getName() + "\".", throwable);
 			}
 		});
-		Evaluator.register(Point.class, SwtPointEvaluator.class);
 		File stateDir = getStateLocation().toFile();
 		// Everything under the state location is deleted on each start.
 		FileUtils.cleanDirectory(stateDir);
@@ -74,7 +70,6 @@ public class RenritecPlugin extends AbstractUIPlugin {
 		soundPlayer.dispose();
 		soundPlayer = null;
 		defaultExceptionHandler = null;
-		Evaluator.deregister(Point.class);
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		plugin = null;
 		super.stop(context);

@@ -7,7 +7,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
-import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.handlers.HandlerUtil;
@@ -19,7 +19,7 @@ public class NewRecordedGameHandler extends AbstractHandler implements IHandler 
 	 @Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		NullEditorInput newEditorInput = null;
-		IEditorReference editorRef;
+		IEditorPart editorRef;
 		
 		IWorkbenchPage page = HandlerUtil.getActiveWorkbenchWindow(event).getActivePage();
 		// Find a unique name...

@@ -1,0 +1,46 @@
+package com.renritec.games.model;
+
+/**
+ * A square of a rectangular board. Row 0 is the top row (rank 8 in chess), column 0 the left one.
+ */
+public class Square {
+
+	// *** Fields ***************************************************************************************************
+
+	private final int row;
+	private final int column;
+
+	// *** Initialize ***************************************************************************************************
+
+	public Square(int row, int column) {
+		this.row = row;
+		this.column = column;
+	}
+
+	// *** Methods ***************************************************************************************************
+
+	public int getRow() {
+		return row;
+	}
+
+	public int getColumn() {
+		return column;
+	}
+
+	@Override
+	public boolean equals(Object object) {
+		if (object == null || !(object instanceof Square)) return false;
+		Square square = (Square) object;
+		return row == square.getRow() && column == square.getColumn();
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * row + column;
+	}
+
+	@Override
+	public String toString() {
+		return "(" + row + "," + column + ")";
+	}
+}
