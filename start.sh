@@ -20,7 +20,7 @@ mkdir -p "$PLUGINS" "$RT/configuration" "$WORKSPACE"
 BUNDLE=$PLUGINS/com.renritec.games
 mkdir -p "$BUNDLE/lib"
 cp -r target/classes/. META-INF plugin.xml rsc "$BUNDLE/"
-cp "$JARS"/timingframework-*.jar "$BUNDLE/lib/"
+cp "$JARS"/{timingframework,vorbisspi,jorbis,tritonus-share}-*.jar "$BUNDLE/lib/"
 
 # Jars that are no bundles get wrapped in one: wrap NAME VERSION EXPORT-ATTRIBUTES JAR-PATTERN...
 wrap() {
@@ -54,7 +54,7 @@ wrap org.apache.commons.jxpath 1.3.0 ";version=1.3.0" 'commons-jxpath-*.jar'
 
 for jar in "$JARS"/*.jar; do
 	case $(basename "$jar") in
-		batik-*|xmlgraphics-commons-*|commons-logging-*|xml-apis-ext-*|commons-jxpath-*|timingframework-*|osgi.annotation-*|org.osgi.namespace.*) ;;
+		batik-*|xmlgraphics-commons-*|commons-logging-*|xml-apis-ext-*|commons-jxpath-*|timingframework-*|vorbisspi-*|jorbis-*|tritonus-share-*|osgi.annotation-*|org.osgi.namespace.*) ;;
 		*) cp "$jar" "$PLUGINS/" ;;
 	esac
 done
