@@ -110,13 +110,14 @@ public class PgnExporter {
 		/* Handle the case of an initial position other than the default chess
 		 * starting position. */
 
-		if (chessGame.getInitialPlyCount() > 0) {
+		if (chessGame.getInitialPlyCount() > 0
+				|| !chessGame.getInitialPosition().equals(new ChessGame().getState())) {
 
 			/* Write the SetUp and FEN tag pairs, which specify the initial
 			 * position of the game. */
 
 			tagValue = PgnFormat.format(true);
-			// SetUp and FEN are written only when the game starts after ply 0.
+			// SetUp and FEN are written only when the game does not start from the standard position.
 			pgnWriter.writeTagPair(PgnConstants.IS_SETUP_POSITION_TAG_NAME,
 					tagValue);
 

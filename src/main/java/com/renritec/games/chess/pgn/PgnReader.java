@@ -309,11 +309,23 @@ class PgnReader {
             // through 1, 2, 1 and back to 0.
             if (START_VARIATION_PATTERN.matcher(token).matches()) {
                 variationNestLevel++;
-            } else if (END_VARIATION_PATTERN.matcher(token).matches()) {
+            }
+            // A token such as "(c5)" both opens and closes a variation.
+            if (END_VARIATION_PATTERN.matcher(token).matches()) {
                 variationNestLevel--;
             }
             // Otherwise, irrelevant token in variation: ignore.
             return;
+        } else if (START_COMMENT_PATTERN.matcher(token).matches()) {
+            readStartCommentToken(errorMessage);
+            // A one-token comment such as "{good}" ends where it starts.
+            isInsideComment = !END_COMMENT_PATTERN.matcher(token).matches();
+        } else if (START_VARIATION_PATTERN.matcher(token).matches()) {
+            readStartVariationToken(errorMessage);
+            // A one-token variation such as "(2.d4)" ends where it starts.
+            if (END_VARIATION_PATTERN.matcher(token).matches()) {
+                variationNestLevel--;
+            }
         } else if (END_COMMENT_PATTERN.matcher(token).matches()) {
             throw new InvalidPgnFileException(
                                         "Error! Unmatched end of comment " +
@@ -322,10 +334,6 @@ class PgnReader {
             throw new InvalidPgnFileException(
                                         "Error! Unmatched end of variation " +
                                         "token: " + token + ".");
-        } else if (START_COMMENT_PATTERN.matcher(token).matches()) {
-            readStartCommentToken(errorMessage);
-        } else if (START_VARIATION_PATTERN.matcher(token).matches()) {
-            readStartVariationToken(errorMessage);
         } else if (ANNOTATION_GLYPH_PATTERN.matcher(token).matches()) {
             // Annotation glyph, ignore.
         } else if (WHITE_MOVE_NUMBER_PATTERN.matcher(token).matches()) {

@@ -620,10 +620,10 @@ public class ComputerPlayer implements IPlayer
         {
             MovesPerTimeClock movesPerTimeClock = (MovesPerTimeClock) clock;
 
-            // level <movesCount> <clockTime> 0
+            // level <movesCount> <totalTime> 0
             clockCommand = "level ";
             clockCommand += movesPerTimeClock.getMovesCount() + " ";
-            clockCommand += movesPerTimeClock.getClockTime() + " 0";
+            clockCommand += movesPerTimeClock.getTotalTime() + " 0";
         }
         else if (clock instanceof FischerClock)
         {
@@ -664,7 +664,8 @@ public class ComputerPlayer implements IPlayer
          * 'feature ping=1 myname="X"' yields ping=1 and myname=X.
          */
         private final Pattern FEATURE_PATTERN = Pattern.compile("(\\w+)=(?:(\\d+)|(?:\"(.*?)\"))");
-        private final Pattern MOVE_COMMAND_PATTERN = Pattern.compile("move\\s+(\\S+)");
+        // GNU Chess 6 answers "My move is : X" instead of "move X".
+        private final Pattern MOVE_COMMAND_PATTERN = Pattern.compile("(?:move|My move is :)\\s+(\\S+)");
         private final String DRAW_COMMAND = "offer draw";
         private Pattern resignCommandPattern;
 
@@ -733,8 +734,8 @@ public class ComputerPlayer implements IPlayer
                         else
                         {
                             Matcher matcher = MOVE_COMMAND_PATTERN.matcher(input);
-                            // The whole trimmed line must be "move X". Moves after the game is
-                            // over are ignored.
+                            // The whole trimmed line must be "move X" or "My move is : X". Moves
+                            // after the game is over are ignored.
                             if (matcher.matches())
                             {
                                 if (! internalGame.isOver())
