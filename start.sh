@@ -2,6 +2,7 @@
 # Builds the program, assembles its Equinox runtime folder under target/runtime and starts the chess workbench.
 #   CHESS_WORKSPACE  the workspace folder (default: ~/.renritec-chess/workspace)
 #   SKIP_BUILD=1     reuse the last build
+#   CHESS_SOUND_STUB=1  play sounds on the stand-in of stubs/sound, for machines without a sound device
 # Without a DISPLAY it starts an Xvfb of its own on :99.
 set -euo pipefail
 ROOT=$(cd "$(dirname "$0")" && pwd)
@@ -89,4 +90,12 @@ if [ -z "${DISPLAY:-}" ]; then
 	sleep 2
 fi
 
-exec java -jar "$PLUGINS"/org.eclipse.osgi-*.jar -configuration "$RT/configuration" -data "$WORKSPACE" -consoleLog "$@"
+LAUNCH_CLASSPATH=$(echo "$PLUGINS"/org.eclipse.osgi-*.jar)
+if [ -n "${CHESS_SOUND_STUB:-}" ]; then
+	rm -rf "$RT/sound-stub"
+	javac -d "$RT/sound-stub" stubs/sound/java/stubs/sound/*.java
+	cp -r stubs/sound/resources/. "$RT/sound-stub/"
+	LAUNCH_CLASSPATH=$RT/sound-stub:$LAUNCH_CLASSPATH
+fi
+
+exec java -cp "$LAUNCH_CLASSPATH" org.eclipse.core.runtime.adaptor.EclipseStarter -configuration "$RT/configuration" -data "$WORKSPACE" -consoleLog "$@"
