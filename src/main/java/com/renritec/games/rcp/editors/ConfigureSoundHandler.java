@@ -78,6 +78,8 @@ public class ConfigureSoundHandler extends AbstractHandler implements IElementUp
 		// This must come after the toggle above, so the mute setting reflects the new state rather
 		// than the old one.
 		getSoundPlayer().setMuted(!isChecked());
+		// Has the menu item and the tool item show the new state's label and icon.
+		PlatformUI.getWorkbench().getService(ICommandService.class).refreshElements(event.getCommand().getId(), null);
 		return null;
 	}
 
