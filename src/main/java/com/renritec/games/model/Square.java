@@ -38,9 +38,4 @@ public class Square {
 	public int hashCode() {
 		return 31 * row + column;
 	}
-
-	@Override
-	public String toString() {
-		return "(" + row + "," + column + ")";
-	}
 }
