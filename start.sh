@@ -55,7 +55,8 @@ wrap org.apache.commons.jxpath 1.3.0 ";version=1.3.0" 'commons-jxpath-*.jar'
 
 for jar in "$JARS"/*.jar; do
 	case $(basename "$jar") in
-		batik-*|xmlgraphics-commons-*|commons-logging-*|xml-apis-ext-*|commons-jxpath-*|timingframework-*|vorbisspi-*|jorbis-*|tritonus-share-*|osgi.annotation-*|org.osgi.namespace.*) ;;
+		batik-*|xmlgraphics-commons-*|commons-logging-*|xml-apis-ext-*|commons-jxpath-*|timingframework-*|vorbisspi-*|jorbis-*|tritonus-share-*|osgi.annotation-*|org.osgi.namespace.*|org.eclipse.equinox.launcher-*) ;;
+		org.eclipse.osgi-*) cp "$jar" "$PLUGINS/org.eclipse.osgi_$(basename "$jar" .jar | sed 's/.*-//').jar" ;;
 		*) cp "$jar" "$PLUGINS/" ;;
 	esac
 done
@@ -64,7 +65,7 @@ bundles=
 for entry in "$PLUGINS"/*; do
 	name=$(basename "$entry")
 	case $name in
-		org.eclipse.osgi-*) continue ;;
+		org.eclipse.osgi_*) continue ;;
 		org.eclipse.equinox.common-*|org.apache.felix.scr-*|org.eclipse.equinox.event-*) start=@2:start ;;
 		org.eclipse.core.runtime-*) start=@4:start ;;
 		*) start= ;;
@@ -90,7 +91,8 @@ if [ -z "${DISPLAY:-}" ]; then
 	sleep 2
 fi
 
-LAUNCH_CLASSPATH=$(echo "$PLUGINS"/org.eclipse.osgi-*.jar)
+# The launcher finds the framework as plugins/org.eclipse.osgi_VERSION.jar and ends the process when the workbench closes.
+LAUNCH_CLASSPATH=$(echo "$JARS"/org.eclipse.equinox.launcher-*.jar)
 if [ -n "${CHESS_SOUND_STUB:-}" ]; then
 	rm -rf "$RT/sound-stub"
 	javac -d "$RT/sound-stub" stubs/sound/java/stubs/sound/*.java
@@ -98,4 +100,4 @@ if [ -n "${CHESS_SOUND_STUB:-}" ]; then
 	LAUNCH_CLASSPATH=$RT/sound-stub:$LAUNCH_CLASSPATH
 fi
 
-exec java -cp "$LAUNCH_CLASSPATH" org.eclipse.core.runtime.adaptor.EclipseStarter -configuration "$RT/configuration" -data "$WORKSPACE" -consoleLog "$@"
+exec java -cp "$LAUNCH_CLASSPATH" org.eclipse.equinox.launcher.Main -install "$RT" -configuration "$RT/configuration" -data "$WORKSPACE" -consoleLog "$@"

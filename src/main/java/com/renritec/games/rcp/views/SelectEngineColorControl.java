@@ -3,13 +3,14 @@ package com.renritec.games.rcp.views;
 import com.renritec.games.model.Piece;
 import com.renritec.rcp.PartAdapter;
 
-import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.menus.WorkbenchWindowControlContribution;
@@ -59,8 +60,11 @@ public class SelectEngineColorControl extends WorkbenchWindowControlContribution
       }
     });
     
-    // Listen for the engine view being opened
+    // Listen for the engine view being opened; a view that opened before this control was created
+    // is looked at now.
     this.getWorkbenchWindow().getActivePage().addPartListener(partListener);
+    for (IViewReference viewReference : this.getWorkbenchWindow().getActivePage().getViewReferences())
+      partListener.partOpened(viewReference.getPart(false));
     
     return engineColorCombo;
   }
@@ -83,9 +87,9 @@ public class SelectEngineColorControl extends WorkbenchWindowControlContribution
       // Find out whether we can actually associate ourselves with this view
       // (attempt to make that association if possible)
       EngineView view = (EngineView) part;
-      for (IContributionItem toolbarItem : view.getViewSite().getActionBars().getToolBarManager().getItems()) {
-        // Identity match: only the view whose own toolbar holds this contribution is linked.
-        if (toolbarItem == SelectEngineColorControl.this) {
+      // The workbench wraps this contribution in a toolbar item of its own, so only the view whose
+      // own toolbar holds this combo is linked.
+      if (engineColorCombo.getParent().getParent() == ((ToolBarManager) view.getViewSite().getActionBars().getToolBarManager()).getControl()) {
           // We found a match!
           // So finish making the association
           engineView = view;
@@ -94,8 +98,6 @@ public class SelectEngineColorControl extends WorkbenchWindowControlContribution
           
           // Then remove this listener since our job is done once we've made the match
           getWorkbenchWindow().getActivePage().removePartListener(this);
-          break;
-        }
       }
       
       
