@@ -37,6 +37,9 @@ public class SelectEngineColorControl extends WorkbenchWindowControlContribution
     // Listener removal is skipped while the workbench is closing.
     if (!PlatformUI.getWorkbench().isClosing())
       this.getWorkbenchWindow().getActivePage().removePartListener(partListener);
+    // The view may outlive this combo, so it no longer reports its color here.
+    if (engineView != null)
+      engineView.setEngineColorControl(null);
     super.dispose();
   }
   
