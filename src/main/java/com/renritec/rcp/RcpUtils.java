@@ -21,9 +21,9 @@ public class RcpUtils {
     MenuManager menuManager = new MenuManager();
     // The additions group marker gives contributed actions a place to appear in this menu.
     menuManager.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
-    // Registering with the part's site lets menu contributions aimed at this part reach the menu.
-    part.getSite().registerContextMenu(menuManager, null);
     Menu menu = menuManager.createContextMenu(control);
     control.setMenu(menu);
+    // Registering with the part's site lets menu contributions aimed at this part reach the menu.
+    part.getSite().registerContextMenu(menuManager, null);
   }
 }
