@@ -892,7 +892,8 @@ public class ChessGame extends Game {
                 return false;
             }
             doGoToPrevious();
-            if (gameState.equals(currentGameState)) {
+            if (gameState.getColorToMove() == currentGameState.getColorToMove()
+                    && ((ChessGameState) gameState).equalsIgnoreMoved(currentGameState)) {
                 ++repetitionCount;
                 if (repetitionCount == 3) {
                     // Every exit returns to the last position. Callers are expected to be there

@@ -9,6 +9,8 @@ import java.io.Reader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Performs the parsing of the PGN (Portable Game Notation) file
  * specified in the input source, to facilitate the reconstruction of a chess
@@ -306,14 +308,9 @@ class PgnReader {
             return;
         } else if (variationNestLevel > 0) {
             // Nested variations are counted. For example, "(1... e5 (1... c5) )" takes the level
-            // through 1, 2, 1 and back to 0.
-            if (START_VARIATION_PATTERN.matcher(token).matches()) {
-                variationNestLevel++;
-            }
-            // A token such as "(c5)" both opens and closes a variation.
-            if (END_VARIATION_PATTERN.matcher(token).matches()) {
-                variationNestLevel--;
-            }
+            // through 1, 2, 1 and back to 0. Each parenthesis of a token counts, so "(c5)" both
+            // opens and closes a variation and "Nc6))" closes two.
+            variationNestLevel += StringUtils.countMatches(token, "(") - StringUtils.countMatches(token, ")");
             // Otherwise, irrelevant token in variation: ignore.
             return;
         } else if (START_COMMENT_PATTERN.matcher(token).matches()) {

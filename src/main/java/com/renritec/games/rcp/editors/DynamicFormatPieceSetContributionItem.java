@@ -49,8 +49,7 @@ import org.eclipse.ui.actions.CompoundContributionItem;
 public class DynamicFormatPieceSetContributionItem extends CompoundContributionItem
 {
 	/**
-	 * This stays null until the first getContributionItems call and is then built once. Piece sets
-	 * that become available later are not added.
+	 * The items of the last getContributionItems call. This stays null until the first call.
 	 */
 	private IContributionItem[] contributionItems;
 
@@ -111,18 +110,19 @@ public class DynamicFormatPieceSetContributionItem extends CompoundContributionI
 	}
 
 	/**
-	 * Standard implementation that will create the contribution items if they
-	 * have not been created.
+	 * Creates the contribution items anew on each call.
 	 * 
 	 * @return the contribution items for the menu
 	 */
 	@Override
 	protected IContributionItem[] getContributionItems()
 	{
-		// The items are built lazily and only once, so the preference listener is registered a
-		// single time.
+		// The workbench disposes the items it was given before it asks again, and a disposed sub
+		// menu is empty, so the menus are built on each call. The preference listener is
+		// registered on the first call only.
 		if (contributionItems == null)
-			createContributionItems();
+			getPreferenceStore().addPropertyChangeListener(preferencesListener);
+		createContributionItems();
 
 		return contributionItems;
 	}
@@ -134,10 +134,12 @@ public class DynamicFormatPieceSetContributionItem extends CompoundContributionI
 
 	/**
 	 * Generates the contribution items that make up the menu, one sub menu
-	 * per category, and starts listening on the preferences.
+	 * per category.
 	 */
 	private void createContributionItems()
 	{
+		actions.clear();
+		checkedAction = null;
 		PieceSetManager pieceSetManager = PieceSetManager.getInstance();
 
 		PieceSetCategory[] categories = pieceSetManager.getAvailableCategories();
@@ -159,11 +161,7 @@ public class DynamicFormatPieceSetContributionItem extends CompoundContributionI
 			}
 			contributionItems[i] = categoryMenu;
 		}
-		// The initial check is set before the listener is added. Preference changes before this
-		// point need no listener, because the current value is read here.
 		updateCheckedAction();
-
-		getPreferenceStore().addPropertyChangeListener(preferencesListener);
 	}
 
 	/**

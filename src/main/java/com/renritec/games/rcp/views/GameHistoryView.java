@@ -219,7 +219,7 @@ public class GameHistoryView extends ViewPart implements IEditorAware<ChessGameE
 				int currentSelectedColumn = currentSelectedCell.getColumn();
 				
 				boolean isMoveNumberColumn = currentSelectedColumn == 0;
-				boolean isLastMoveRow = currentSelectedRow == ((getGame().getResult() != null) ? table.getItemCount() - 2 : table.getItemCount() - 1);
+				boolean isLastMoveRow = currentSelectedRow == table.getItemCount() - 1;
 				boolean isCellWithoutBlackMove = isLastMoveRow && currentSelectedColumn == 2 && table.getItem(currentSelectedRow).getText(2).equals("");
 				// Clicks on the move number, or on the empty Black cell of the last row, are
 				// redirected to that row's White move.
