@@ -19,6 +19,31 @@ public class ChessGameTest {
         }
     }
 
+    private String positionAfter(String... moves) {
+        ChessGame game = new ChessGame();
+        play(game, moves);
+        return ForsythEdwardsNotation.getInstance().getPositionDescription(game);
+    }
+
+    @Test
+    public void movingThroughTheHistoryShowsEachPosition() {
+        ChessGame game = new ChessGame();
+        ForsythEdwardsNotation fen = ForsythEdwardsNotation.getInstance();
+        play(game, "e2e4", "e7e5", "g1f3");
+        game.goToPrevious();
+        assertEquals(positionAfter("e2e4", "e7e5"), fen.getPositionDescription(game));
+        game.goToBegin();
+        assertEquals(positionAfter(), fen.getPositionDescription(game));
+        game.goToNext();
+        assertEquals(positionAfter("e2e4"), fen.getPositionDescription(game));
+        game.goTo(2);
+        // A move made while moved back is added at the end, and the board stays where it is.
+        play(game, "b8c6");
+        assertEquals(positionAfter("e2e4", "e7e5"), fen.getPositionDescription(game));
+        game.goToEnd();
+        assertEquals(positionAfter("e2e4", "e7e5", "g1f3", "b8c6"), fen.getPositionDescription(game));
+    }
+
     @Test
     public void legalAndIllegalMoves() {
         ChessGame game = new ChessGame();
@@ -59,6 +84,17 @@ public class ChessGameTest {
         assertTrue(game.isOver());
         assertEquals(GameOutcome.BLACK_WINS, game.getResult().getOutcome());
         assertEquals(ChessGameResultReason.CHECKMATE, game.getResult().getResultReason());
+    }
+
+    @Test
+    public void threefoldRepetitionIgnoresTheMovedFlags() {
+        ChessGame game = new ChessGame(true, true);
+        play(game, "e2e4", "e7e5", "e1e2", "e8e7", "e2e1", "e7e8", "g1f3", "g8f6", "f3g1", "f6g8",
+                "g1h3", "g8h6", "h1g1", "h8g8", "g1h1", "g8h8", "h3g1");
+        assertFalse(game.isOver());
+        play(game, "h6g8");
+        assertEquals(GameOutcome.DRAW, game.getResult().getOutcome());
+        assertEquals(ChessGameResultReason.POSITION_REPETITION, game.getResult().getResultReason());
     }
 
     @Test

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.renritec.games.chess.model.ChessGame;
+import com.renritec.games.chess.model.ChessGameResult;
+import com.renritec.games.chess.model.ChessGameResultReason;
 import com.renritec.games.chess.model.ChessSimpleMoveNotation;
 import com.renritec.games.chess.model.ForsythEdwardsNotation;
+import com.renritec.games.model.GameInfo;
 import com.renritec.games.model.GameOutcome;
+import com.renritec.games.model.Piece.PieceColor;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+
+import org.joda.time.LocalDate;
 
 import org.junit.Test;
 
@@ -33,8 +39,19 @@ public class PgnTest {
         ChessGame game = read(TAGS + "1. e4 e5 2. Nf3 Nc6 3. Bb5 a6 1-0\n");
         assertEquals(6, game.getPlayedPlyCount());
         assertEquals(GameOutcome.WHITE_WINS, game.getResult().getOutcome());
+        // The fields of Edit Game Info.
+        GameInfo info = new GameInfo();
+        info.setEvent("Club");
+        info.setSite("Home");
+        info.setDate(new LocalDate(2026, 12, 17));
+        info.setRound(3);
+        info.setWhitePlayer("Alice");
+        info.setBlackPlayer("Bob");
+        info.setWhiteElo(2100);
+        info.setBlackElo(1950);
+        game.setInfo(info);
         ChessGame reread = read(write(game));
-        assertEquals(game.getInfo().getWhitePlayer(), reread.getInfo().getWhitePlayer());
+        assertEquals(info, reread.getInfo());
         assertEquals(ForsythEdwardsNotation.getInstance().getPositionDescription(game),
                 ForsythEdwardsNotation.getInstance().getPositionDescription(reread));
     }
@@ -43,6 +60,12 @@ public class PgnTest {
     public void oneTokenCommentsAndVariationsAreSkipped() throws Exception {
         ChessGame game = read(TAGS + "1. e4 {good} 1... e5 (1... c5) 2. Nf3 {a long comment} 2... Nc6 (2...d6) 3. Bb5 1-0\n");
         assertEquals(5, game.getPlayedPlyCount());
+    }
+
+    @Test
+    public void tokenClosingTwoVariationsEndsBoth() throws Exception {
+        ChessGame game = read(TAGS + "1. e4 e5 (1... c5 2. Nf3 (2. Nc3 Nc6)) 2. Nf3 Nc6 1-0\n");
+        assertEquals(4, game.getPlayedPlyCount());
     }
 
     @Test
@@ -55,6 +78,22 @@ public class PgnTest {
         ChessGame reread = read(pgn);
         assertEquals(ForsythEdwardsNotation.getInstance().getPositionDescription(game),
                 ForsythEdwardsNotation.getInstance().getPositionDescription(reread));
+    }
+
+    @Test
+    public void resignationAgreedDrawAndFlagFallAreSavedAsTheirResult() {
+        ChessGame resigned = new ChessGame(true, true);
+        resigned.resign(PieceColor.WHITE);
+        assertEquals(new ChessGameResult(GameOutcome.BLACK_WINS, ChessGameResultReason.RESIGNATION), resigned.getResult());
+        assertTrue(write(resigned).contains("[Result \"0-1\"]"));
+        ChessGame drawn = new ChessGame(true, true);
+        drawn.setDrawByCommonAgreement();
+        assertEquals(new ChessGameResult(GameOutcome.DRAW, ChessGameResultReason.COMMON_AGREEMENT), drawn.getResult());
+        assertTrue(write(drawn).contains("[Result \"1/2-1/2\"]"));
+        ChessGame flagged = new ChessGame(true, true);
+        flagged.callTimeFlag(PieceColor.BLACK);
+        assertEquals(new ChessGameResult(GameOutcome.WHITE_WINS, ChessGameResultReason.TIME_FORFEIT), flagged.getResult());
+        assertTrue(write(flagged).contains("[Result \"1-0\"]"));
     }
 
     @Test(expected = InvalidPgnFileException.class)
