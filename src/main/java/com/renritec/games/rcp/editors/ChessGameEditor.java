@@ -551,7 +551,7 @@ public abstract class ChessGameEditor extends EditorPart {
             } else if (resultReason == ChessGameResultReason.FIFTY_MOVE_RULE) {
                 updateStatusArea("Fifty moves with no piece captures or pawn advances. " + generalMessage);
             } else if (resultReason == ChessGameResultReason.COMMON_AGREEMENT) {
-                updateStatusArea("Both players agreeded to a draw.");
+                updateStatusArea("Both players agreed to a draw.");
             } else {
                 updateStatusArea(generalMessage);
             }

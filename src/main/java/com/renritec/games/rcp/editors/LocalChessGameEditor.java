@@ -423,6 +423,9 @@ public class LocalChessGameEditor extends ChessGameEditor {
 	}
 	
 	private void notifyUserOfGameResultWithoutBlocking() {
+		// Set where the notice is queued, so a setFocus before the dialog opens does not queue it
+		// and play the end sound again.
+		notifiedUserOfGameResult = true;
 
 		// We need a reference to the Display to be used in the thread which will spawn off to
 		// then display the modal dialog with information about the game result.
@@ -489,7 +492,7 @@ public class LocalChessGameEditor extends ChessGameEditor {
 			} else if (resultReason == ChessGameResultReason.FIFTY_MOVE_RULE) {
 				gameResultMessage = "Fifty moves with no piece captures or pawn advances.\nThe game is a draw.";
 			} else if (resultReason == ChessGameResultReason.COMMON_AGREEMENT) {
-				gameResultMessage = "Both players agreeded to a draw.";
+				gameResultMessage = "Both players agreed to a draw.";
 			} else {
 				gameResultMessage = "The game is a draw.";
 			}
@@ -498,8 +501,6 @@ public class LocalChessGameEditor extends ChessGameEditor {
 		// Bring up a modal dialog box telling the user the result of the game
 		Shell shell = getEditorSite().getShell();
 		MessageDialog.openInformation(shell, "Game over!", gameResultMessage);
-		// Set only after the dialog is dismissed; setFocus shows the result again until then.
-		notifiedUserOfGameResult = true;
 	}
 	
 	private final class InternalGameProxy implements IGameProxy {
