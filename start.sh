@@ -3,7 +3,7 @@
 #   CHESS_WORKSPACE  the workspace folder (default: ~/.renritec-chess/workspace)
 #   SKIP_BUILD=1     reuse the last build
 #   CHESS_SOUND_STUB=1  play sounds on the stand-in of stubs/sound, for machines without a sound device
-# Without a DISPLAY it starts an Xvfb of its own on :99.
+# Without a DISPLAY it starts an Xvfb of its own on :99, stopped when the program ends.
 set -euo pipefail
 ROOT=$(cd "$(dirname "$0")" && pwd)
 RT=$ROOT/target/runtime
@@ -87,6 +87,8 @@ command -v crafty >/dev/null || export PATH=$PATH:$ROOT/stubs/crafty
 
 if [ -z "${DISPLAY:-}" ]; then
 	Xvfb :99 -screen 0 1280x1024x24 -nolisten tcp >/dev/null 2>&1 &
+	# Stopped when this script ends; the script ends with the program's exit status.
+	trap "kill $!" EXIT
 	export DISPLAY=:99
 	sleep 2
 fi
@@ -100,4 +102,4 @@ if [ -n "${CHESS_SOUND_STUB:-}" ]; then
 	LAUNCH_CLASSPATH=$RT/sound-stub:$LAUNCH_CLASSPATH
 fi
 
-exec java -cp "$LAUNCH_CLASSPATH" org.eclipse.equinox.launcher.Main -install "$RT" -configuration "$RT/configuration" -data "$WORKSPACE" -consoleLog "$@"
+java -cp "$LAUNCH_CLASSPATH" org.eclipse.equinox.launcher.Main -install "$RT" -configuration "$RT/configuration" -data "$WORKSPACE" -consoleLog "$@"

@@ -36,7 +36,7 @@ public class BlurRenderer {
 
     /**
      * Averages each pixel with its neighbours along lines of the given length. Pixels outside the image count as
-     * transparent.
+     * transparent. The colour channels are weighted by alpha, so transparent neighbours do not darken the colour.
      *
      * @param step the distance in the array between two neighbours on a line
      * @param lineStep the distance in the array between the starts of two lines
@@ -53,16 +53,19 @@ public class BlurRenderer {
                     add(sums, source[start + (i + radius) * step], 1);
                 if (i - radius - 1 >= 0)
                     add(sums, source[start + (i - radius - 1) * step], -1);
-                target[start + i * step] = (sums[0] / size) << 24 | (sums[1] / size) << 16 | (sums[2] / size) << 8 | (sums[3] / size);
+                int alpha = sums[0];
+                target[start + i * step] = (alpha / size) << 24
+                        | (alpha == 0 ? 0 : (sums[1] / alpha) << 16 | (sums[2] / alpha) << 8 | (sums[3] / alpha));
             }
         }
     }
 
     private static void add(int[] sums, int argb, int sign) {
-        sums[0] += sign * (argb >>> 24);
-        sums[1] += sign * ((argb >> 16) & 0xFF);
-        sums[2] += sign * ((argb >> 8) & 0xFF);
-        sums[3] += sign * (argb & 0xFF);
+        int alpha = argb >>> 24;
+        sums[0] += sign * alpha;
+        sums[1] += sign * alpha * ((argb >> 16) & 0xFF);
+        sums[2] += sign * alpha * ((argb >> 8) & 0xFF);
+        sums[3] += sign * alpha * (argb & 0xFF);
     }
 
 }

@@ -29,9 +29,4 @@ public class TableCell {
         TableCell cell = (TableCell) object;
         return row == cell.getRow() && column == cell.getColumn();
     }
-
-    @Override
-    public int hashCode() {
-        return 31 * row + column;
-    }
 }

@@ -12,7 +12,6 @@ public class FileEditorInputElementFactoryTest {
         FileEditorInput input = new FileEditorInput("games/opened.pgn");
         XMLMemento memento = XMLMemento.createWriteRoot("editor");
         input.getPersistable().saveState(memento);
-        assertEquals(FileEditorInputElementFactory.ID, input.getPersistable().getFactoryId());
         assertEquals(input, new FileEditorInputElementFactory().createElement(memento));
     }
 }

@@ -13,17 +13,11 @@ public abstract class Piece implements Cloneable {
 		}
 	}
 
-	// *** Fields ***************************************************************************************************
-
 	protected PieceColor color;
-
-	// *** Initialize ***************************************************************************************************
 
 	public Piece(PieceColor color) {
 		this.color = color;
 	}
-
-	// *** Methods ***************************************************************************************************
 
 	public PieceColor getColor() {
 		return color;
@@ -33,11 +27,6 @@ public abstract class Piece implements Cloneable {
 	public boolean equals(Object object) {
 		if (object == null || !(object instanceof Piece)) return false;
 		return color == ((Piece) object).getColor();
-	}
-
-	@Override
-	public int hashCode() {
-		return color.hashCode();
 	}
 
 	@Override

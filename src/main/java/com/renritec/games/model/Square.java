@@ -5,19 +5,13 @@ package com.renritec.games.model;
  */
 public class Square {
 
-	// *** Fields ***************************************************************************************************
-
 	private final int row;
 	private final int column;
-
-	// *** Initialize ***************************************************************************************************
 
 	public Square(int row, int column) {
 		this.row = row;
 		this.column = column;
 	}
-
-	// *** Methods ***************************************************************************************************
 
 	public int getRow() {
 		return row;
@@ -32,10 +26,5 @@ public class Square {
 		if (object == null || !(object instanceof Square)) return false;
 		Square square = (Square) object;
 		return row == square.getRow() && column == square.getColumn();
-	}
-
-	@Override
-	public int hashCode() {
-		return 31 * row + column;
 	}
 }

@@ -5,37 +5,26 @@ package com.renritec.games.view;
  */
 public class BoardSquare {
 
-	// *** Fields ***************************************************************************************************
+  private final int row;
+  private final int column;
 
-	private final int row;
-	private final int column;
+  public BoardSquare(int row, int column) {
+    this.row = row;
+    this.column = column;
+  }
 
-	// *** Initialize ***************************************************************************************************
+  public int getRow() {
+    return row;
+  }
 
-	public BoardSquare(int row, int column) {
-		this.row = row;
-		this.column = column;
-	}
+  public int getColumn() {
+    return column;
+  }
 
-	// *** Methods ***************************************************************************************************
-
-	public int getRow() {
-		return row;
-	}
-
-	public int getColumn() {
-		return column;
-	}
-
-	@Override
-	public boolean equals(Object object) {
-		if (object == null || !(object instanceof BoardSquare)) return false;
-		BoardSquare square = (BoardSquare) object;
-		return row == square.getRow() && column == square.getColumn();
-	}
-
-	@Override
-	public int hashCode() {
-		return 31 * row + column;
-	}
+  @Override
+  public boolean equals(Object object) {
+    if (object == null || !(object instanceof BoardSquare)) return false;
+    BoardSquare square = (BoardSquare) object;
+    return row == square.getRow() && column == square.getColumn();
+  }
 }

@@ -5,19 +5,13 @@ package com.renritec.games.view;
  */
 public class Font {
 
-	// *** Fields ***************************************************************************************************
+  private final String fontName;
 
-	private final String fontName;
+  public Font(String fontName) {
+    this.fontName = fontName;
+  }
 
-	// *** Initialize ***************************************************************************************************
-
-	public Font(String fontName) {
-		this.fontName = fontName;
-	}
-
-	// *** Methods ***************************************************************************************************
-
-	public String getFontName() {
-		return fontName;
-	}
+  public String getFontName() {
+    return fontName;
+  }
 }

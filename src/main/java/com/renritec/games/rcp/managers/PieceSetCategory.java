@@ -7,16 +7,10 @@ import com.renritec.utils.INamed;
  */
 public class PieceSetCategory implements INamed {
 
-    private String id;
     private String name;
 
-    PieceSetCategory(String id, String name) {
-        this.id = id;
+    PieceSetCategory(String name) {
         this.name = name;
-    }
-
-    public String getId() {
-        return this.id;
     }
 
     @Override

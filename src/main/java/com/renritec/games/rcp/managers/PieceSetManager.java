@@ -180,7 +180,7 @@ public class PieceSetManager extends AbstractManager {
 					checkNonEmpty(name, "Piece set category name can't be empty.");
 					
 					// All category attributes loaded successfully. Create category object.
-					PieceSetCategory category = new PieceSetCategory(id, name);
+					PieceSetCategory category = new PieceSetCategory(name);
 					categories.put(id, category);
 				} catch (Exception e) {
 					// Error loading the category at hand. Log it and continue loading other categories.

@@ -12,6 +12,7 @@ import com.renritec.games.model.playing.EngineConfig;
 import com.renritec.games.model.playing.IClock;
 import com.renritec.games.model.playing.IGameProxy;
 import com.renritec.games.model.playing.MovesPerTimeClock;
+import com.renritec.games.model.playing.TimePerMoveClock;
 import com.renritec.utils.ProcessConfig;
 
 import java.io.File;
@@ -78,11 +79,13 @@ public class ComputerPlayerTest {
 
     @Test
     public void gnuchessAnswersInItsOwnMoveFormat() throws Exception {
-        answer(new GnuchessEngine(), new EngineConfig(false), null);
+        String[] log = answer(new GnuchessEngine(), new EngineConfig(false), new TimePerMoveClock(1));
+        assertTrue(Arrays.asList(log).contains("st 1"));
     }
 
     @Test
     public void craftyAnswersAfterItsSkillIsSet() throws Exception {
-        answer(new CraftyEngine(), new CraftyEngineConfig(false, 50), null);
+        String[] log = answer(new CraftyEngine(), new CraftyEngineConfig(false, 50), null);
+        assertTrue(Arrays.asList(log).contains("White(1): skill 50"));
     }
 }
