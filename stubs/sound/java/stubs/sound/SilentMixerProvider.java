@@ -21,12 +21,9 @@ public class SilentMixerProvider extends MixerProvider {
 
 	private static final Mixer.Info INFO = new Mixer.Info("Silent", "stubs", "A sound device that plays nothing", "1") {
 	};
+	/** The one format that SoundPlayer opens: 16-bit signed little-endian PCM. */
 	private static final Line.Info LINE_INFO = new DataLine.Info(SourceDataLine.class,
-			new AudioFormat[] { new AudioFormat(AudioSystem.NOT_SPECIFIED, 16, AudioSystem.NOT_SPECIFIED, true, false),
-					new AudioFormat(AudioSystem.NOT_SPECIFIED, 16, AudioSystem.NOT_SPECIFIED, true, true),
-					new AudioFormat(AudioSystem.NOT_SPECIFIED, 8, AudioSystem.NOT_SPECIFIED, true, false),
-					new AudioFormat(AudioSystem.NOT_SPECIFIED, 8, AudioSystem.NOT_SPECIFIED, false, false) },
-			AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED);
+			new AudioFormat(AudioSystem.NOT_SPECIFIED, 16, AudioSystem.NOT_SPECIFIED, true, false));
 	private static final SilentMixer MIXER = new SilentMixer();
 
 	@Override
@@ -156,11 +153,6 @@ public class SilentMixerProvider extends MixerProvider {
 			open(format, AudioSystem.NOT_SPECIFIED);
 		}
 
-		@Override
-		public void open() {
-			open(new AudioFormat(44100, 16, 2, true, false));
-		}
-
 		public synchronized int write(byte[] data, int offset, int length) {
 			int frames = length / format.getFrameSize();
 			long now = System.currentTimeMillis();
@@ -176,8 +168,7 @@ public class SilentMixerProvider extends MixerProvider {
 			sleepUntil(playedUntil);
 		}
 
-		public synchronized void flush() {
-			playedUntil = System.currentTimeMillis();
+		public void flush() {
 		}
 
 		public void start() {
@@ -193,7 +184,7 @@ public class SilentMixerProvider extends MixerProvider {
 		}
 
 		public boolean isActive() {
-			return isRunning && System.currentTimeMillis() < playedUntil;
+			return isRunning;
 		}
 
 		public AudioFormat getFormat() {
@@ -205,8 +196,7 @@ public class SilentMixerProvider extends MixerProvider {
 		}
 
 		public int available() {
-			long queued = (long) ((playedUntil - System.currentTimeMillis()) * format.getFrameRate() / 1000) * format.getFrameSize();
-			return (int) Math.max(0, bufferSize - Math.max(0, queued));
+			return bufferSize;
 		}
 
 		public int getFramePosition() {

@@ -1,6 +1,7 @@
 package com.renritec.utils;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -37,7 +38,17 @@ public class SoundUtils {
                 format.getSampleRate(),
                 false
         );
-        AudioInputStream convertedStream = AudioSystem.getAudioInputStream(newFormat, audioStream);
+        // The Ogg Vorbis decoder returns 0 bytes from reads while it decodes pages without audio,
+        // which AudioSystem.write takes as the end; such reads are repeated.
+        final AudioInputStream decodedStream = AudioSystem.getAudioInputStream(newFormat, audioStream);
+        AudioInputStream convertedStream = new AudioInputStream(new FilterInputStream(decodedStream) {
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                int count;
+                while ((count = super.read(buffer, offset, length)) == 0 && length > 0);
+                return count;
+            }
+        }, newFormat, AudioSystem.NOT_SPECIFIED);
         String convertedFileName = Utils.changeExtension(soundFile.getName(), "wav");
         File convertedFile = new File(scratchDir, convertedFileName);
         AudioSystem.write(convertedStream, AudioFileFormat.Type.WAVE, convertedFile);

@@ -70,10 +70,8 @@ public class ConfigureSoundHandler extends AbstractHandler implements IElementUp
 	 */
 	public Object execute(ExecutionEvent event) throws ExecutionException
 	{
-		// Flip the state of the toggle command.  It is important to understand
-		// that what this means is the next time this menu/button is shown, it will
-		// automatically display as the opposite state of what it currently is
-		// in.
+		// Flip the state of the toggle command.  The menu item and the button show
+		// the opposite state of what they currently show once refreshed below.
 		HandlerUtil.toggleCommandState(event.getCommand());
 		// This must come after the toggle above, so the mute setting reflects the new state rather
 		// than the old one.
