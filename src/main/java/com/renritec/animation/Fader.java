@@ -50,6 +50,10 @@ public class Fader {
 		// Register a timing target bridge with the animator to invoke the method callbacks
 		animator.addTarget(new TimingTargetAdapter() {
 			public void begin() {
+				// Registered again on each fade, because end() un-registers the listener.
+				if (fadable instanceof IDisposable) {
+					((IDisposable)fadable).addDisposeListener(disposeListener);
+				}
 				usedFadeCallback.started();
 			}
 			

@@ -42,6 +42,10 @@ public class Highlighter {
 		// Register a timing target adapter with the animator to modify the effects
 		animator.addTarget(new TimingTargetAdapter() {
 			public void begin() {
+				// Registered again on each run, because end() un-registers the listener.
+				if (highlightable instanceof IDisposable) {
+					((IDisposable)highlightable).addDisposeListener(disposeListener);
+				}
 				highlightable.setHighlight(highlight);
 				// Intensity starts at 0, so the highlight fades in instead of appearing at full
 				// strength on the first frame.

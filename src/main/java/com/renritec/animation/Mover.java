@@ -223,6 +223,10 @@ public class Mover {
 			throw new IllegalStateException("Mover is already moving.");
 		}
 		
+		// Registered again on each movement, because endMovement() un-registers the listener.
+		if (movable instanceof IDisposable) {
+			((IDisposable)movable).addDisposeListener(disposeListener);
+		}
 		animator.start();
 		startLocation = movable.getLocation();
 		// Set only after start() returns, so a failure in start() leaves the Mover not moving.

@@ -128,10 +128,10 @@ public class HighlightRenderer {
                RenderingHints.VALUE_ANTIALIAS_ON);
             // Only the central width-by-height region is kept, so the result matches the input
             // size. The sharp silhouette is drawn over the blurred one so the shape stays solid.
-            graphics.drawImage(blurredImage, 0, 0, width - 1, height - 1, glowThickness,
-               glowThickness, newWidth - glowThickness - 1, newHeight - glowThickness - 1, null);
-            graphics.drawImage(scratchImage, 0, 0, width - 1, height - 1, glowThickness,
-               glowThickness, newWidth - glowThickness - 1, newHeight - glowThickness - 1, null);
+            graphics.drawImage(blurredImage, 0, 0, width, height, glowThickness,
+               glowThickness, newWidth - glowThickness, newHeight - glowThickness, null);
+            graphics.drawImage(scratchImage, 0, 0, width, height, glowThickness,
+               glowThickness, newWidth - glowThickness, newHeight - glowThickness, null);
             graphics.dispose();
             return finalImage;
         }

@@ -36,7 +36,7 @@ public class ShadowRenderer {
    * 
    * @param image the image to create a shadow from
    * @return a new image with the specified image and its shadow, or the image itself if the
-   *         shadow intensity is 0
+   *         shadow intensity is 0 or no pixel of it is visible
    */
   public BufferedImage getShadowedImage(BufferedImage image) {
 
@@ -47,23 +47,28 @@ public class ShadowRenderer {
       // visible shape. Example: a 64-pixel-high image whose last visible row is 59 gives height 60
       // and an output 120 pixels tall.
       int height = getLastNonTransparentRow(image) + 1;
-      BufferedImage shadowedImage = new BufferedImage(width, 2 * height, image.getType());
+      // With no visible row there is no shape to shadow.
+      if (height == 0)
+        return image;
+      // A custom type can't be passed to the constructor; such images get a plain ARGB one.
+      int type = image.getType() != BufferedImage.TYPE_CUSTOM ? image.getType() : BufferedImage.TYPE_INT_ARGB;
+      BufferedImage shadowedImage = new BufferedImage(width, 2 * height, type);
 
       Graphics2D graphics = shadowedImage.createGraphics();
       graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
           RenderingHints.VALUE_ANTIALIAS_ON);
-      graphics.drawImage(image, 0, 0, width - 1, height - 1, 0, 0, width - 1, height - 1, null);
+      // The second corners are exclusive, so they lie one past the last column and row.
+      graphics.drawImage(image, 0, 0, width, height, 0, 0, width, height, null);
 
       // draw a vertically mirrored copy below the image
       graphics.scale(1, -1);
-      graphics.drawImage(image, 0, (-2 * height) + 1, width - 1, -height, 0, 0, width - 1,
-          height - 1, null);
+      graphics.drawImage(image, 0, -2 * height, width, -height, 0, 0, width, height, null);
 
       // SrcIn darkens only pixels that are already opaque in the mirrored copy, with an opacity
       // equal to the shadow intensity.
       graphics.setComposite(AlphaComposite.SrcIn.derive(shadowIntensity));
       graphics.setColor(Color.BLACK);
-      graphics.fillRect(0, (-2 * height) + 1, width, height);
+      graphics.fillRect(0, -2 * height, width, height);
       graphics.dispose();
 
       return shadowedImage;

@@ -48,8 +48,10 @@ public class SpinnerFieldEditor extends FieldEditor {
    * @param minValue The new minimum value.
    */
   public void setMinValue(int minValue) {
-    // SWT ignores a minimum that is not below the current maximum, so widen the range before
-    // narrowing it.
+    // SWT ignores a minimum above the current maximum, so widen the range before narrowing it.
+    if (minValue > spinner.getMaximum()) {
+      spinner.setMaximum(minValue);
+    }
     spinner.setMinimum(minValue);
   }
 

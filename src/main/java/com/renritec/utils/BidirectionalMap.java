@@ -10,7 +10,8 @@ public class BidirectionalMap<K, V> {
     private Map<K, V> direct = new HashMap<K, V>();
     private Map<V, K> inverse = new HashMap<V, K>();
     public void put(K key, V value) {
-        direct.put(key, value);
+        // The key's old value no longer maps back to it.
+        inverse.remove(direct.put(key, value), key);
         inverse.put(value, key);
     }
     public V getValue(K key) {

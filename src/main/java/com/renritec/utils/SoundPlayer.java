@@ -108,7 +108,8 @@ public class SoundPlayer {
         final SoundLooper soundLooper = new SoundLooper(soundFile);
         soundLooper.setMuted(isMuted);
         synchronized (soundLoopers) {
-            soundLoopers.add(soundLooper);
+            // A looper whose line could not be opened is already cancelled and stays out.
+            if (!soundLooper.isCanceled) soundLoopers.add(soundLooper);
         }
         scheduler.schedule(new Runnable() {
             public void run() {
@@ -127,13 +128,15 @@ public class SoundPlayer {
         // shutdownNow interrupts the running tasks, and each loop is then cancelled so its line
         // closes.
         scheduler.shutdownNow();
+        // cancel removes the looper from soundLoopers, so iterating that list directly would
+        // throw ConcurrentModificationException. The loops are cancelled outside the list's lock,
+        // because cancel takes the looper's lock before the list's.
+        List<ISoundLoopHandle> soundLoopsCopy;
         synchronized (soundLoopers) {
-            // cancel removes the looper from soundLoopers, so iterating that list directly would
-            // throw ConcurrentModificationException.
-            List<ISoundLoopHandle> soundLoopsCopy = new ArrayList<>(soundLoopers);
-            for (ISoundLoopHandle soundLoop : soundLoopsCopy) {
-                soundLoop.cancel();
-            }
+            soundLoopsCopy = new ArrayList<>(soundLoopers);
+        }
+        for (ISoundLoopHandle soundLoop : soundLoopsCopy) {
+            soundLoop.cancel();
         }
     }
 

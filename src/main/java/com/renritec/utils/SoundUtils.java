@@ -25,35 +25,37 @@ public class SoundUtils {
             return duration;
         }
         // Length not known from the header: convert to 16-bit PCM WAV in the scratch dir and read it from there
-        AudioInputStream audioStream = AudioSystem.getAudioInputStream(soundFile);
-        AudioFormat format = audioStream.getFormat();
-        // Frame size is channels * 2 bytes because each sample is 16 bits; for PCM the frame rate
-        // equals the sample rate.
-        AudioFormat newFormat = new AudioFormat(
-                AudioFormat.Encoding.PCM_SIGNED,
-                format.getSampleRate(),
-                16,
-                format.getChannels(),
-                format.getChannels() * 2,
-                format.getSampleRate(),
-                false
-        );
-        // The Ogg Vorbis decoder returns 0 bytes from reads while it decodes pages without audio,
-        // which AudioSystem.write takes as the end; such reads are repeated.
-        final AudioInputStream decodedStream = AudioSystem.getAudioInputStream(newFormat, audioStream);
-        AudioInputStream convertedStream = new AudioInputStream(new FilterInputStream(decodedStream) {
-            @Override
-            public int read(byte[] buffer, int offset, int length) throws IOException {
-                int count;
-                while ((count = super.read(buffer, offset, length)) == 0 && length > 0);
-                return count;
-            }
-        }, newFormat, AudioSystem.NOT_SPECIFIED);
-        String convertedFileName = Utils.changeExtension(soundFile.getName(), "wav");
-        File convertedFile = new File(scratchDir, convertedFileName);
-        AudioSystem.write(convertedStream, AudioFileFormat.Type.WAVE, convertedFile);
-        AudioFileFormat convertedFileFormat = AudioSystem.getAudioFileFormat(convertedFile);
-        return getSoundDuration(convertedFileFormat);
+        // The source stream is closed when done, which closes the sound file.
+        try (AudioInputStream audioStream = AudioSystem.getAudioInputStream(soundFile)) {
+            AudioFormat format = audioStream.getFormat();
+            // Frame size is channels * 2 bytes because each sample is 16 bits; for PCM the frame rate
+            // equals the sample rate.
+            AudioFormat newFormat = new AudioFormat(
+                    AudioFormat.Encoding.PCM_SIGNED,
+                    format.getSampleRate(),
+                    16,
+                    format.getChannels(),
+                    format.getChannels() * 2,
+                    format.getSampleRate(),
+                    false
+            );
+            // The Ogg Vorbis decoder returns 0 bytes from reads while it decodes pages without audio,
+            // which AudioSystem.write takes as the end; such reads are repeated.
+            final AudioInputStream decodedStream = AudioSystem.getAudioInputStream(newFormat, audioStream);
+            AudioInputStream convertedStream = new AudioInputStream(new FilterInputStream(decodedStream) {
+                @Override
+                public int read(byte[] buffer, int offset, int length) throws IOException {
+                    int count;
+                    while ((count = super.read(buffer, offset, length)) == 0 && length > 0);
+                    return count;
+                }
+            }, newFormat, AudioSystem.NOT_SPECIFIED);
+            String convertedFileName = Utils.changeExtension(soundFile.getName(), "wav");
+            File convertedFile = new File(scratchDir, convertedFileName);
+            AudioSystem.write(convertedStream, AudioFileFormat.Type.WAVE, convertedFile);
+            AudioFileFormat convertedFileFormat = AudioSystem.getAudioFileFormat(convertedFile);
+            return getSoundDuration(convertedFileFormat);
+        }
     }
 
     private static long getSoundDuration(AudioFileFormat fileFormat) {
