@@ -112,6 +112,8 @@ public class AlgebraicNotation {
         if (!matcher.matches()) throw new IllegalArgumentException("Error! Invalid square description.");
 		int column = getColumn(matcher.group(1));
 		int row = getRow(matcher.group(2));
+		if (column >= boardColumnCount || row < 0 || row >= boardRowCount)
+			throw new IllegalArgumentException("Error! Square description out of range.");
 		// The Square constructor takes the row before the column.
 		return new Square(row, column);
 	}

@@ -155,14 +155,15 @@ public abstract class Game implements Cloneable {
 		Game clone;
 		try {
 			// The shallow copy shares every field, so the collections and the info are replaced
-			// below.
+			// below; the info by a copy that belongs to the clone.
 			clone = (Game) super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new RuntimeException(e);
 		}
 		clone.currentPosition = 0;
 		clone.moveHistory = new ArrayList<Move>();
-		clone.info = new GameInfo();
+		clone.info = info.clone();
+		clone.info.setGame(clone);
 		clone.listeners = new ArrayList<IGameListener>();
 		clone.isLocked = false;
 		// the moves are replayed on the clone, so it must not count as ended meanwhile

@@ -7,7 +7,7 @@ import org.joda.time.LocalDate;
 /**
  * Descriptive metadata of a game. Every setter notifies the owning game's listeners.
  */
-public class GameInfo {
+public class GameInfo implements Cloneable {
 
 	private String whitePlayer;
 	private int whiteElo;
@@ -135,6 +135,15 @@ public class GameInfo {
             return false;
         }
 		return true;
+	}
+	
+	@Override
+	public GameInfo clone() {
+		try {
+			return (GameInfo) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	Game getGame() {

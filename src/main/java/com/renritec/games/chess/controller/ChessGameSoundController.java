@@ -38,8 +38,8 @@ public class ChessGameSoundController {
 
         /**
          * The order of the tests sets priority. Promotion comes first, then game end, knight
-         * attack, check, knight capture, capture, and finally a plain move. A castle that gives
-         * check plays its check sound on the rook's animation instead.
+         * attack, check, knight capture, capture, and finally a plain move. A castle that ends the
+         * game or gives check plays its sound on the rook's animation instead.
          */
         @Override
         public void beginMoveAnimation(MoveAnimationEvent event) {
@@ -86,7 +86,9 @@ public class ChessGameSoundController {
 
         @Override
         public void beginCastleRookMoveAnimation(MoveAnimationEvent event) {
-            if (isCheck(event)) {
+            if (isGameEnding(event)) {
+                handleGameEndingMove(event);
+            } else if (isCheck(event)) {
                 handleCheckMove(event);
             } else {
                 handleNormalMove(event);

@@ -9,6 +9,7 @@ import com.renritec.games.model.RectangularBoard;
 import com.renritec.games.model.Square;
 import com.renritec.utils.BidirectionalMap;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -519,6 +520,12 @@ public class ChessAlgebraicMoveNotation extends ChessNotation implements IMoveNo
                 errorMessage += "type can move to the specified destination.";
                 throw new IllegalArgumentException(errorMessage);
             }
+        }
+
+        if (!Arrays.asList(candidateOrigins).contains(origin)) {
+            errorMessage += "no piece of the specified type on the specified origin can move to the specified ";
+            errorMessage += "destination.";
+            throw new IllegalArgumentException(errorMessage);
         }
 
         return origin;

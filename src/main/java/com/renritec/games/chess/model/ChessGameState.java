@@ -218,16 +218,16 @@ public class ChessGameState extends GameState {
                 throw new IllegalArgumentException("Error! The rook has already moved.");
             }
         } else {
-            ((Rook) piece).setMoved(!isCastlePossible);
-            // If the king check below throws, the rook's flag has already been reset.
+            // The king is checked first, so a refusal leaves both flags as they were.
             if (isCastlePossible) {
-                piece = this.board.getPiece(getKingStartSquare(castlingSideColor));
-                boolean noKingThere = (piece == null || !(piece instanceof King));
+                Piece king = this.board.getPiece(getKingStartSquare(castlingSideColor));
+                boolean noKingThere = (king == null || !(king instanceof King));
                 if (noKingThere) {
                     throw new IllegalArgumentException("Error! The king has already moved.");
                 }
-                ((King) piece).setMoved(false);
+                ((King) king).setMoved(false);
             }
+            ((Rook) piece).setMoved(!isCastlePossible);
         }
     }
 

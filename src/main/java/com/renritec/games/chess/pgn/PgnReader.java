@@ -206,7 +206,7 @@ class PgnReader {
                     "Error! Invalid tag pair data: " + line + ".");
             }
             String tagName = matcher.group(1); // Name
-            String tagValue = matcher.group(2); // Value
+            String tagValue = matcher.group(2).replaceAll("\\\\([\\\\\"])", "$1"); // Value, with its escapes undone
             processor.processTagPair(tagName, tagValue);
             line = reader.readLine();
         }

@@ -95,8 +95,8 @@ class PgnWriter {
                 + "underscore.";
             throw new IllegalArgumentException(errorMessage);
         }
-        // Write the line.
-        writer.println("[" + tagName + " \"" + tagValue + "\"]");
+        // Write the line. A quote or backslash inside the value is preceded by a backslash.
+        writer.println("[" + tagName + " \"" + tagValue.replace("\\", "\\\\").replace("\"", "\\\"") + "\"]");
     }
 
     /**

@@ -41,7 +41,7 @@ public class PgnTest {
         assertEquals(GameOutcome.WHITE_WINS, game.getResult().getOutcome());
         // The fields of Edit Game Info.
         GameInfo info = new GameInfo();
-        info.setEvent("Club");
+        info.setEvent("The \"Club\"");
         info.setSite("Home");
         info.setDate(new LocalDate(2026, 12, 17));
         info.setRound(3);
@@ -50,7 +50,10 @@ public class PgnTest {
         info.setWhiteElo(2100);
         info.setBlackElo(1950);
         game.setInfo(info);
-        ChessGame reread = read(write(game));
+        assertEquals(info, game.clone().getInfo());
+        String pgn = write(game);
+        assertTrue(pgn, pgn.contains("[Event \"The \\\"Club\\\"\"]"));
+        ChessGame reread = read(pgn);
         assertEquals(info, reread.getInfo());
         assertEquals(ForsythEdwardsNotation.getInstance().getPositionDescription(game),
                 ForsythEdwardsNotation.getInstance().getPositionDescription(reread));

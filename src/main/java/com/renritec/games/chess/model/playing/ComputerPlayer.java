@@ -27,6 +27,7 @@ import com.renritec.utils.ProcessConfig;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -393,6 +394,10 @@ public class ComputerPlayer implements IPlayer
             while (! input.toString().endsWith(promptString))
             {
                 int charsRead = in.read(buffer);
+                if (charsRead == -1)
+                {
+                    throw new EOFException("Error! The engine closed its output before its prompt " + promptString + ".");
+                }
                 input.append(buffer, 0, charsRead);
             }
             
@@ -568,7 +573,7 @@ public class ComputerPlayer implements IPlayer
                                   featureName + ": " + featureValue +
                                   " (" + feature.getFriendlyTypeName() + 
                                   " value expected).";
-            output(errorMessage);
+            log.log(errorMessage);
             output("rejected " + featureName);
             return;
         }
@@ -678,7 +683,7 @@ public class ComputerPlayer implements IPlayer
             // A resignation means the engine's colour loses, so a White engine's resign result is
             // "0-1".
             String resignOutcomeDescription = ((myColor == PieceColor.WHITE) ? "0-1" : "1-0");
-            String resignCommandPatternString = "(?:(?:resign)|(?:result " + resignOutcomeDescription + " \\{.*\\}))";
+            String resignCommandPatternString = "(?:(?:resign)|(?:" + resignOutcomeDescription + " \\{.*\\}))";
             resignCommandPattern = Pattern.compile(resignCommandPatternString);
         }
         
