@@ -1287,9 +1287,9 @@ public class RectangularBoardControl<P extends IPieceType> extends Canvas
 		int width = getSize().x;
 		int height = getSize().y;
 
-		// Nothing is computed while the control still has no size. A square size of 0 would make
-		// getSquare() divide by zero.
-		if (width == 0 && height == 0) {
+		// Nothing is computed while the control is too small for a square in either direction. A
+		// square size of 0 would make getSquare() divide by zero.
+		if (getMaxSquareSize(width, height) == 0) {
 			return;
 		}
 
@@ -1961,6 +1961,8 @@ public class RectangularBoardControl<P extends IPieceType> extends Canvas
 
 				@Override
 				public void ended() {
+					// The faded piece is in no grid or list, so it is disposed here.
+					draggingPiece.dispose();
 					clearDraggingStatus();
 				}
 			};
@@ -2028,6 +2030,10 @@ public class RectangularBoardControl<P extends IPieceType> extends Canvas
 		theMovingPieces.addAll(movingPieces);
 		for (BoardPiece<P> movingPiece : theMovingPieces) {
 			movingPiece.dispose();
+		}
+		// A dragged piece is in neither the grid nor movingPieces.
+		if (draggingPiece != null) {
+			draggingPiece.dispose();
 		}
 
 		darkColor.dispose();

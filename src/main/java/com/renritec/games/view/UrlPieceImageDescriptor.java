@@ -22,9 +22,9 @@ public class UrlPieceImageDescriptor implements IPieceImageDescriptor {
          // Every call opens a new stream, and the caller must close it.
          inputStream = url.openStream();
       } catch (IOException e) {
-         // the stream could not be opened; null is returned
+         // the stream could not be opened; the cause goes to the caller
+         throw new RuntimeException(e);
       }
-      // This is null when the URL could not be opened, so callers see no exception.
       return inputStream;
    }
    

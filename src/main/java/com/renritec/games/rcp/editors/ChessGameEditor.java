@@ -465,13 +465,10 @@ public abstract class ChessGameEditor extends EditorPart {
     private void save(File file) {
 
         // Try to export the game to its corresponding file.
-        try {
-            FileWriter writer = new FileWriter(file);
+        try (FileWriter writer = new FileWriter(file)) {
             PgnExporter pgnExporter = new PgnExporter(writer);
             
             pgnExporter.exportGame(game);
-
-            writer.close();
         } catch (IOException exception) {
             String errorMessage = "Error exporting game to " + file.getAbsolutePath();
             RenritecLog.logError(errorMessage, exception);

@@ -233,14 +233,18 @@ public class DynamicFormatPieceSetContributionItem extends CompoundContributionI
 		@Override
 		public void run()
 		{
-			// Clicking the item that is already checked leaves it unchecked and stores nothing, so
-			// the preference keeps its previous value.
+			// Clicking the item that is already checked unchecks it; it is checked again and
+			// nothing is stored, so the preference keeps its value.
 			if (isChecked() == true)
 			{
 				// Setting a new value fires the preference listener, which moves the check mark to
 				// this action. The preferences are then saved.
 				getPreferenceStore().setValue("com.renritec.games.preferences.chessBoard.pieceSet", pieceSet.getId());
 				RenritecPlugin.getInstance().savePreferences();
+			}
+			else
+			{
+				setChecked(true);
 			}
 		}
 	}

@@ -378,9 +378,9 @@ public class LocalChessGameEditor extends ChessGameEditor {
 		
 		// Schedule a task to force the current player to move pending the time threshold expiring
 		if (forcePlayerToMoveFuture == null) {
-			// Locks the player object that moved() also locks, so creating the future does not
-			// interleave with moved() clearing it for the same player.
-			synchronized (currentPlayer) {
+			// Locks the editor, as moved() does, so creating the future does not interleave with
+			// moved() clearing it and switching the player and threshold.
+			synchronized (this) {
 				// Schedules the forced move only when the threshold will be crossed before the
 				// next check. Example: 3000 ms left, threshold 2700, check every 500 ms: 2500 <=
 				// 2700, so the move is forced in 3000 - 2700 = 300 ms.
@@ -574,7 +574,7 @@ public class LocalChessGameEditor extends ChessGameEditor {
 
 			// Any forced move pending for the player who just moved must not fire after the turn
 			// changes.
-			synchronized(currentPlayer) {
+			synchronized(LocalChessGameEditor.this) {
 
 				// If a forced move task has been scheduled for the last player, cancel it
 				if (forcePlayerToMoveFuture != null) {

@@ -126,10 +126,10 @@ public class EngineManager extends AbstractManager
                     }
                     else
                     {
-                        // Class.forName resolves the name through this class's loader. A class
+                        // The name is resolved by the contributing plugin's bundle. A class
                         // that is not an Engine fails when it is instantiated, and the catch below
                         // logs it.
-                        engineClass = (Class<? extends Engine>)Class.forName(engineClassName.trim());
+                        engineClass = (Class<? extends Engine>)Platform.getBundle(contributorPluginName).loadClass(engineClassName.trim());
                     }
                     
                     Engine engine = engineClass.newInstance();
@@ -153,7 +153,7 @@ public class EngineManager extends AbstractManager
                         checkNonEmpty(engineOptionsGuiConfigurerClassName,
                             "Engine options GUI configurer class name can't be empty.");
                         engineOptionsGuiConfigurerClass =
-                            (Class<? extends IEngineOptionsGuiConfigurer>)Class.forName(engineOptionsGuiConfigurerClassName);
+                            (Class<? extends IEngineOptionsGuiConfigurer>)Platform.getBundle(contributorPluginName).loadClass(engineOptionsGuiConfigurerClassName);
                     }
                     
                     PluginEngine pluginEngine = new PluginEngine(id, name, engine, engineOptionsGuiConfigurerClass);

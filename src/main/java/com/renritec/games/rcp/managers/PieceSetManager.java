@@ -2,7 +2,6 @@ package com.renritec.games.rcp.managers;
 
 import com.renritec.games.chess.view.ChessPieceType;
 import com.renritec.games.rcp.RenritecLog;
-import com.renritec.games.rcp.RenritecPlugin;
 import com.renritec.games.view.IPieceImageDescriptor;
 import com.renritec.games.view.UrlPieceImageDescriptor;
 import com.renritec.rcp.InvalidPluginConfigurationException;
@@ -19,6 +18,7 @@ import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.Bundle;
 
 /**
@@ -185,7 +185,7 @@ public class PieceSetManager extends AbstractManager {
 				} catch (Exception e) {
 					// Error loading the category at hand. Log it and continue loading other categories.
 					String errorMessage = "Error loading piece set category " + id + " contributed by " + pluginName + " plugin.";
-					RenritecLog.logError(errorMessage);
+					RenritecLog.logError(errorMessage, e);
 				}
 			}
 		}
@@ -246,13 +246,13 @@ public class PieceSetManager extends AbstractManager {
 					// back to the enabled image. With no enabled image, both stay null.
 					if ((enabledMascotImagePath != null) && !enabledMascotImagePath.trim().equals("")) {
 						// Ok to load image
-						enabledMascotImage = RenritecPlugin.getImageDescriptor(enabledMascotImagePath);
+						enabledMascotImage = AbstractUIPlugin.imageDescriptorFromPlugin(pluginName, enabledMascotImagePath);
 						
 						// disabledMascotImage
 						String disabledMascotImagePath = config.getAttribute("mascotImageDisabled");
 						if ((disabledMascotImagePath != null) && !disabledMascotImagePath.trim().equals("")) {
 							// Ok to load image
-							disabledMascotImage = RenritecPlugin.getImageDescriptor(disabledMascotImagePath);
+							disabledMascotImage = AbstractUIPlugin.imageDescriptorFromPlugin(pluginName, disabledMascotImagePath);
 						} else {
 							// Disabled image not specified. Set to enabled image
 							disabledMascotImage = enabledMascotImage;

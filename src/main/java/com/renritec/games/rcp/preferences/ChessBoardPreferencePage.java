@@ -333,6 +333,8 @@ public class ChessBoardPreferencePage extends PreferencePage implements IWorkben
             this.colorSchemeCombo.setEnabled(false);
             this.highlightSchemeCombo.setEnabled(false);
         } else {
+            this.colorSchemeCombo.setEnabled(true);
+            this.highlightSchemeCombo.setEnabled(true);
             String colorSchemePreference = RenritecPreferences.CHESS_BOARD_COLOR_SCHEME;
             colorSchemeId = useDefaults ? preferences.getDefaultString(colorSchemePreference) : preferences.getString(colorSchemePreference);
             String highlightSchemePreference = RenritecPreferences.CHESS_BOARD_HIGHLIGHT_SCHEME;

@@ -5,6 +5,8 @@ import com.renritec.utils.ImageUtils;
 import java.awt.image.BufferedImage;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
@@ -238,6 +240,12 @@ class PlayerInfoControl extends Composite {
     
     this.playerIconImage = new Label(timeDetailsPanel, SWT.NONE);
     playerIconImage.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false));
+    // The icon image is created by this control, so it goes with the label.
+    playerIconImage.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        if (playerIconImage.getImage() != null) playerIconImage.getImage().dispose();
+      }
+    });
     
     Composite timeValuePanel = new Composite(timeDetailsPanel, SWT.NONE);
     timeValuePanel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false));
