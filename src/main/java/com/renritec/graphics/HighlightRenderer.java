@@ -65,10 +65,10 @@ public class HighlightRenderer {
         if (highlightIntensity < 0 || highlightIntensity > 1)
             throw new IllegalArgumentException("The highlight intensity must be a number within 0 and 1.");
         
-        // image.getType() must not be TYPE_CUSTOM, because this BufferedImage constructor rejects
-        // it.
+        // This BufferedImage constructor rejects TYPE_CUSTOM, so such images get a plain ARGB one.
+        int type = image.getType() != BufferedImage.TYPE_CUSTOM ? image.getType() : BufferedImage.TYPE_INT_ARGB;
         BufferedImage highlightedImage =
-           new BufferedImage(image.getWidth(), image.getHeight(), image.getType());
+           new BufferedImage(image.getWidth(), image.getHeight(), type);
         Graphics2D graphics = highlightedImage.createGraphics();
         graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
            RenderingHints.VALUE_ANTIALIAS_ON);
@@ -99,7 +99,8 @@ public class HighlightRenderer {
         int glowThickness = (int) ((((width + height) / 2) * highlight.getGlowFracThickness()));
         int newWidth = width + 2 * glowThickness;
         int newHeight = height + 2 * glowThickness;
-        BufferedImage scratchImage = new BufferedImage(newWidth, newHeight, image.getType());
+        int type = image.getType() != BufferedImage.TYPE_CUSTOM ? image.getType() : BufferedImage.TYPE_INT_ARGB;
+        BufferedImage scratchImage = new BufferedImage(newWidth, newHeight, type);
         
         Graphics2D graphics = scratchImage.createGraphics();
         graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -122,7 +123,7 @@ public class HighlightRenderer {
             BlurRenderer blurFilter = new BlurRenderer(glowThickness);
             BufferedImage blurredImage = blurFilter.getBlurredImage(scratchImage);
             
-            BufferedImage finalImage = new BufferedImage(width, height, image.getType());
+            BufferedImage finalImage = new BufferedImage(width, height, type);
             graphics = finalImage.createGraphics();
             graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                RenderingHints.VALUE_ANTIALIAS_ON);

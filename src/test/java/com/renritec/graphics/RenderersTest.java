@@ -11,12 +11,13 @@ import java.awt.image.DataBuffer;
 import java.awt.image.WritableRaster;
 import java.util.Arrays;
 
+import org.eclipse.swt.graphics.RGB;
 import org.junit.Test;
 
-public class ShadowRendererTest {
+public class RenderersTest {
 
     @Test
-    public void transparentAndGreyImagesAreShadowed() {
+    public void transparentAndGreyImagesAreShadowedAndHighlighted() {
         ShadowRenderer renderer = new ShadowRenderer(0.5f);
         BufferedImage transparent = new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB);
         assertSame(transparent, renderer.getShadowedImage(transparent));
@@ -27,7 +28,9 @@ public class ShadowRendererTest {
         byte[] opaqueWhite = new byte[32];
         Arrays.fill(opaqueWhite, (byte) 255);
         raster.setDataElements(0, 0, 4, 4, opaqueWhite);
-        BufferedImage shadowed = renderer.getShadowedImage(new BufferedImage(colorModel, raster, false, null));
+        BufferedImage grey = new BufferedImage(colorModel, raster, false, null);
+        assertEquals(4, new HighlightRenderer(new Highlight(new RGB(0, 0, 255), 1f, 0.25f)).getHighlightedImage(grey).getWidth());
+        BufferedImage shadowed = renderer.getShadowedImage(grey);
         assertEquals(8, shadowed.getHeight());
         // The last column and row are copied, and mirrored below with half their darkness.
         assertEquals(0xFFFFFFFF, shadowed.getRGB(3, 3));
