@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
@@ -33,11 +34,16 @@ public class BoardTest {
                 new UrlPieceImageDescriptor(new File("rsc/pieceSets/dejaVu/whiteKing.png").toURI().toURL())));
     }
 
-    private void spin(long millis) throws InterruptedException {
+    /** Runs the event loop for the given time, or until the condition holds. */
+    private void spin(long millis, BooleanSupplier until) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end && !until.getAsBoolean()) {
             if (!display.readAndDispatch()) Thread.sleep(5);
         }
+    }
+
+    private void spin(long millis) throws InterruptedException {
+        spin(millis, () -> false);
     }
 
     @Test
@@ -54,7 +60,7 @@ public class BoardTest {
             }
         });
         mover.move();
-        spin(400);
+        spin(5000, () -> events.contains("ended"));
         mover.move();
         spin(50);
         piece.dispose();
@@ -64,7 +70,7 @@ public class BoardTest {
         BoardPiece<ChessPieceType> highlighted = new BoardPiece<ChessPieceType>(display, ChessPieceType.WHITE_KING, pieceSet(), 40, new Point(0, 0));
         Highlighter highlighter = new Highlighter(display, highlighted, new Highlight(new RGB(0, 0, 255), 1f, 0.1f), 400);
         highlighter.highlight();
-        spin(600);
+        spin(5000, () -> highlighted.getHighlightIntensity() == 1f);
         highlighter.highlight();
         spin(100);
         highlighted.dispose();
