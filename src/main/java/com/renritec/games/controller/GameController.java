@@ -62,23 +62,31 @@ public class GameController<P extends IPieceType> {
     protected Game game;
     protected HighlightScheme highlightScheme;
     /** Maps black piece types of this model to the corresponding black piece types of the view. */
-    private BidirectionalMap<Class<? extends Piece>, P> blackPieceTypes; /** Maps white piece types of this model to the corresponding white piece types of the view. */
+    private BidirectionalMap<Class<? extends Piece>, P> blackPieceTypes;
+    /** Maps white piece types of this model to the corresponding white piece types of the view. */
     private BidirectionalMap<Class<? extends Piece>, P> whitePieceTypes;
     protected RectangularBoardControl<P> boardControl;
     /** Indicates whether the user is allowed to drag and drop white pieces or not. */
-    private boolean allowUserWhiteMoves = true; /** Indicates whether the user is allowed to drag and drop black pieces or not. */
+    private boolean allowUserWhiteMoves = true;
+    /** Indicates whether the user is allowed to drag and drop black pieces or not. */
     private boolean allowUserBlackMoves = true;
-    private int minMovementDuration = 300; /** The minimum length in milliseconds for piece movement animations. */
-    private int maxMovementDuration = 1_500; /** The maximum length in milliseconds for piece movement animations. */
+    /** The minimum length in milliseconds for piece movement animations. */
+    private int minMovementDuration = 300;
+    /** The maximum length in milliseconds for piece movement animations. */
+    private int maxMovementDuration = 1_500;
     /**
      * The number of milliseconds for the dropped piece to move to the target square when a user drops it over a square contained within
      * {@link #allowedDestinations}. The default is {@link #minMovementDuration} divided by two.
      */
     private int droppedPieceMovementDuration = minMovementDuration / 2;
-    private int pieceFadeDuration = 500; /** The number of milliseconds for certain piece fade animations to take. */
-    private int boardTransitionDuration = 700; /** The number of milliseconds for board transition animations to take. */
-    private float draggingPieceAlpha = 0.9f; /** The default opacity of pieces currently being dragged. */
-    private float draggingPieceShadowIntensity = 0.15f; /** The default shadow intensity of pieces currently being dragged. */
+    /** The number of milliseconds for certain piece fade animations to take. */
+    private int pieceFadeDuration = 500;
+    /** The number of milliseconds for board transition animations to take. */
+    private int boardTransitionDuration = 700;
+    /** The default opacity of pieces currently being dragged. */
+    private float draggingPieceAlpha = 0.9f;
+    /** The default shadow intensity of pieces currently being dragged. */
+    private float draggingPieceShadowIntensity = 0.15f;
     private BoardSquare currentBoardSquare; /* The board square currently pointed to by the mouse as it hovers over the board. */
     /*
      * The piece on the current square, which is highlighted when it can perform a move or be captured.

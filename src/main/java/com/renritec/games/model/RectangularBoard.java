@@ -479,10 +479,10 @@ public class RectangularBoard implements Iterable<Square> {
 		int absColumnDifference = Math.abs(origin.getColumn() - destination.getColumn());
 		// Two equal squares give 0 and 0, which matches neither condition, so no equality check is
 		// needed.
-		boolean condition1 = absRowDifference == 1 && absColumnDifference == 2;
-		boolean condition2 = absRowDifference == 2 && absColumnDifference == 1;
+		boolean oneRowAndTwoColumns = absRowDifference == 1 && absColumnDifference == 2;
+		boolean twoRowsAndOneColumn = absRowDifference == 2 && absColumnDifference == 1;
 
-		if (condition1 || condition2) {
+		if (oneRowAndTwoColumns || twoRowsAndOneColumn) {
 			return true;
 		}
 

@@ -178,7 +178,7 @@ public class ChessAlgebraicMoveNotation extends ChessNotation implements IMoveNo
                 // Other pieces take their letter plus the shortest origin hint needed, e.g. "Rad1"
                 // when rooks on a1 and h1 can both reach d1.
                 description = getPieceDescription(movingPiece.getClass()).toString();
-                description += getDisanbiguationString(chessGame, movingPiece, origin, destination);
+                description += getDisambiguationString(chessGame, movingPiece, origin, destination);
             }
 
             if (chessGame.isCaptureMove(move)) {
@@ -254,7 +254,7 @@ public class ChessAlgebraicMoveNotation extends ChessNotation implements IMoveNo
      * generated description parses back. The move is legal, so the candidates include the moving
      * piece itself; hence the test for more than one.
      */
-    private String getDisanbiguationString(ChessGame game, ChessPiece movingPiece,
+    private String getDisambiguationString(ChessGame game, ChessPiece movingPiece,
                                            Square origin, Square destination) {
         String disambiguationString;
 
@@ -327,29 +327,29 @@ public class ChessAlgebraicMoveNotation extends ChessNotation implements IMoveNo
         );
 
         // Pawn move patterns
-        String newdraughtCapturePattern =
+        String pawnCapturePattern =
             "(?:(" + allowedColumnCharacters + ")(?:" + ESCAPED_CAPTURE_SIGN + ")?)?";
 
         // When en passant is not indicated, this stays an empty group, so promotion and check keep
         // groups 4 and 5-7.
-        String newdraughtEnPassantPattern = "(";
+        String pawnEnPassantPattern = "(";
 
         if (indicateEnPassant) {
-            newdraughtEnPassantPattern += ESCAPED_EN_PASSANT_SIGN;
+            pawnEnPassantPattern += ESCAPED_EN_PASSANT_SIGN;
         }
 
-        newdraughtEnPassantPattern += ")?";
+        pawnEnPassantPattern += ")?";
 
         // Allowed promotion piece characters should be changed according to actual choices, hard-coded for now
-        String newdraughtPromotionPattern = "(?:(?:" + ESCAPED_EQUALS_SIGN + ")?" + pieceCharacterPattern + ")?";
+        String pawnPromotionPattern = "(?:(?:" + ESCAPED_EQUALS_SIGN + ")?" + pieceCharacterPattern + ")?";
 
         // Groups: 1 origin file, 2 destination, 3 en passant, 4 promotion letter, 5-7 check. The
         // 'x' after the file is optional, so "ed5" also parses.
         pawnMovePattern = Pattern.compile(
-            newdraughtCapturePattern +
+            pawnCapturePattern +
             originSquarePattern +
-            newdraughtEnPassantPattern +
-            newdraughtPromotionPattern +
+            pawnEnPassantPattern +
+            pawnPromotionPattern +
             checkPattern
         );
 
@@ -453,7 +453,7 @@ public class ChessAlgebraicMoveNotation extends ChessNotation implements IMoveNo
     }
 
     /**
-     * Accepts only the hint getDisanbiguationString would produce: none for a single candidate,
+     * Accepts only the hint getDisambiguationString would produce: none for a single candidate,
      * otherwise file, then rank, then full square. With rooks on a1 and h1 both reaching d1,
      * "Rad1" parses, while "R1d1" and "Rd1" throw.
      */

@@ -128,9 +128,9 @@ public class PgnImporter {
 			}
 		}
 
-		public void processMove(String gameStateChange) {
+		public void processMove(String moveDescription) {
 			// Each move is resolved against the current position, so moves must arrive in order.
-			chessGame.move(algebraicMoveNotation.getMove(gameStateChange, chessGame));
+			chessGame.move(algebraicMoveNotation.getMove(moveDescription, chessGame));
 		}
 
 		public void endGame(PgnGameOutcome pgnGameOutcome) {

@@ -29,7 +29,7 @@ public class Engine {
 		return processConfig;
 	}
 
-	public void postConfigure(EngineConfig config, ICommandLine consoleProxy) {
+	public void postConfigure(EngineConfig config, ICommandLine commandLine) {
 		// Do nothing
 	}
 

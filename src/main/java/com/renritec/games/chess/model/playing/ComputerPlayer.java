@@ -642,10 +642,10 @@ public class ComputerPlayer implements IPlayer
         }
         else if (clock instanceof TimePerMoveClock)
         {
-            TimePerMoveClock movePerMoveClock = (TimePerMoveClock) clock;
+            TimePerMoveClock timePerMoveClock = (TimePerMoveClock) clock;
             
             // "st" fixes the time allowed per move.
-            clockCommand = "st " + movePerMoveClock.getTimePerMove();
+            clockCommand = "st " + timePerMoveClock.getTimePerMove();
         }
         else
         {
