@@ -27,7 +27,7 @@ public class ChessGameState extends GameState {
      * back row. White moves first.
      */
     public ChessGameState() {
-        super(new RectangularBoard(8, 8), PieceColor.WHITE);
+        super(new RectangularBoard(ChessGame.ROW_COUNT, ChessGame.COLUMN_COUNT), PieceColor.WHITE);
         // position the black pieces:
         board.setPiece(new Rook(PieceColor.BLACK, this, false), 0, 0);
         board.setPiece(new Knight(PieceColor.BLACK, this), 0, 1);
@@ -37,7 +37,7 @@ public class ChessGameState extends GameState {
         board.setPiece(new Bishop(PieceColor.BLACK, this), 0, 5);
         board.setPiece(new Knight(PieceColor.BLACK, this), 0, 6);
         board.setPiece(new Rook(PieceColor.BLACK, this, false), 0, 7);
-        for (int column = 0; column < 8; column++) {
+        for (int column = 0; column < ChessGame.COLUMN_COUNT; column++) {
             board.setPiece(new Pawn(PieceColor.BLACK, this), 1, column);
         }
         // position the white pieces:
@@ -49,7 +49,7 @@ public class ChessGameState extends GameState {
         board.setPiece(new Bishop(PieceColor.WHITE, this), 7, 5);
         board.setPiece(new Knight(PieceColor.WHITE, this), 7, 6);
         board.setPiece(new Rook(PieceColor.WHITE, this, false), 7, 7);
-        for (int column = 0; column < 8; column++) {
+        for (int column = 0; column < ChessGame.COLUMN_COUNT; column++) {
             board.setPiece(new Pawn(PieceColor.WHITE, this), 6, column);
         }
         // there is no en-passant:
@@ -62,7 +62,7 @@ public class ChessGameState extends GameState {
      */
     public ChessGameState(RectangularBoard board, PieceColor colorToMove, Square enPassantSquare) {
         super(board, colorToMove);
-        if (board.getRowCount() != 8 || board.getColumnCount() != 8) {
+        if (board.getRowCount() != ChessGame.ROW_COUNT || board.getColumnCount() != ChessGame.COLUMN_COUNT) {
             throw new IllegalArgumentException("Error! The supplied board has an incorrect number of rows or columns.");
         }
         this.enPassantSquare = enPassantSquare;

@@ -11,7 +11,7 @@ public class ChessNotation extends AlgebraicNotation {
     private BidirectionalMap<Class<? extends ChessPiece>, Character> pieceCharacters;
 
     public ChessNotation() {
-        super(8, 8);
+        super(ChessGame.ROW_COUNT, ChessGame.COLUMN_COUNT);
         // The usual English piece letters, with P used for pawns.
         pieceCharacters = new BidirectionalMap<>();
         pieceCharacters.put(Rook.class, 'R');
@@ -26,7 +26,7 @@ public class ChessNotation extends AlgebraicNotation {
      * Uses the given map as it is, so later changes to that map show through here.
      */
     public ChessNotation(BidirectionalMap<Class<? extends ChessPiece>, Character> pieceCharacters) {
-        super(8, 8);
+        super(ChessGame.ROW_COUNT, ChessGame.COLUMN_COUNT);
         this.pieceCharacters = pieceCharacters;
     }
 

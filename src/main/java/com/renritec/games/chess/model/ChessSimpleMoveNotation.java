@@ -30,7 +30,7 @@ public class ChessSimpleMoveNotation extends SimpleMoveNotation implements IMove
     }
 
     public ChessSimpleMoveNotation() {
-        super(8, 8);
+        super(ChessGame.ROW_COUNT, ChessGame.COLUMN_COUNT);
     }
 
     @Override

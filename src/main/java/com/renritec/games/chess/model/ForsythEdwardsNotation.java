@@ -180,18 +180,18 @@ public class ForsythEdwardsNotation extends ChessNotation
 	private ChessGameState processPiecePlacementDescription(String piecePlacementDescription)
 	{
 		// Currently only works for the standard board size.
-		RectangularBoard board = new RectangularBoard(8, 8);
+		RectangularBoard board = new RectangularBoard(ChessGame.ROW_COUNT, ChessGame.COLUMN_COUNT);
 		// The colour is only a placeholder here; processColorToMoveDescription sets the real one
 		// afterwards.
 		ChessGameState gameState = new ChessGameState(board, Piece.PieceColor.BLACK, null);
 		
-		String[] rowDescriptions = piecePlacementDescription.split("/");
-		if (rowDescriptions.length != 8)
+		String[] rowDescriptions = piecePlacementDescription.split(ROW_DESCRIPTION_SEPARATOR);
+		if (rowDescriptions.length != ChessGame.ROW_COUNT)
 		{
 			throw new IllegalArgumentException("Error! Incorrect number of rows when processing piece placement data string.");
 		}
 		
-		for (int row = 0; row < 8; row++)
+		for (int row = 0; row < ChessGame.ROW_COUNT; row++)
 		{
 			String errorMessage = "Error processing piece placement description for row " + row + " :\n";
 			
@@ -202,7 +202,7 @@ public class ForsythEdwardsNotation extends ChessNotation
 			{
 				// This check runs before each character, so a character after all 8 columns are
 				// filled is rejected. A digit that overshoots 8 is caught after the loop instead.
-				if (column >= 8)
+				if (column >= ChessGame.COLUMN_COUNT)
 				{
 					errorMessage += "this row specifies more than 8 columns.";
 					throw new IllegalArgumentException(errorMessage);
@@ -242,7 +242,7 @@ public class ForsythEdwardsNotation extends ChessNotation
 			}
 			
 			// Each row must add up to exactly 8 columns, counting both digits and pieces.
-			if (column != 8)
+			if (column != ChessGame.COLUMN_COUNT)
 			{
 				errorMessage += "this row does not specify exactly 8 columns.";
 				throw new IllegalArgumentException(errorMessage);
