@@ -85,8 +85,7 @@ public class AlgebraicNotation {
 	public int getRow(String rowDescription) {
 		// This inverts getRowDescription: on an 8-row board "8" gives 0 and "1" gives 7.
 		// Non-numeric text throws NumberFormatException.
-		int row = boardRowCount - Integer.parseInt(rowDescription);
-		return row;
+		return boardRowCount - Integer.parseInt(rowDescription);
 	}
 	
 	/**

@@ -172,8 +172,7 @@ public abstract class Game implements Cloneable {
 		// history to rebuild its own list.
 		int currentPosition = this.currentPosition;
 		doGoToBegin();
-		GameState clonedGameState = gameState.clone();
-		clone.gameState = clonedGameState;
+		clone.gameState = gameState.clone();
 		for (Move move : moveHistory) {
 			// Each move is cloned so the clone does not share per-move unmove data. move()
 			// rechecks legality, and the clone has no listeners yet.

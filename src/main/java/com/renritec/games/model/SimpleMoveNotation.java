@@ -21,8 +21,7 @@ public class SimpleMoveNotation extends AlgebraicNotation implements IMoveNotati
 		// matches() requires the whole description to fit, so surrounding spaces or uppercase
 		// letters are rejected.
 		if (!matcher.matches()) {
-			throw new IllegalArgumentException(new StringBuilder("Error! Invalid move description: ").append(description)
-					.append(".").toString());
+			throw new IllegalArgumentException("Error! Invalid move description: " + description + ".");
 		}
 
 		Square origin = getSquare(matcher.group(1));
@@ -35,8 +34,7 @@ public class SimpleMoveNotation extends AlgebraicNotation implements IMoveNotati
 	public String getMoveDescription(Move move, Game game) {
 		// The two square descriptions are joined with no separator, the same shape that getMove
 		// parses.
-		return new StringBuilder(String.valueOf(getSquareDescription(move.getOrigin())))
-				.append(getSquareDescription(move.getDestination())).toString();
+		return getSquareDescription(move.getOrigin()) + getSquareDescription(move.getDestination());
 	}
 
 }

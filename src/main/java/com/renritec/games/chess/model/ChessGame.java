@@ -753,7 +753,7 @@ public class ChessGame extends Game {
     private boolean isKingAttacked(PieceColor attackingPieceColor) {
         Square kingSquare = getKingSquare(attackingPieceColor.getOppositeColor());
         if (kingSquare == null) {
-            throw new java.lang.AssertionError("Error! King not found on board.");
+            throw new AssertionError("Error! King not found on board.");
         }
         return isSquareAttacked(kingSquare, attackingPieceColor);
     }

@@ -145,8 +145,7 @@ class PgnFormat {
 		DateTimeFormatter dateTimeFormatter = DateTimeFormat
 				.forPattern(TIME_FORMAT);
 		DateTime dateTime = dateTimeFormatter.parseDateTime(representation);
-		LocalTime time = new LocalTime(dateTime);
-		return time;
+		return new LocalTime(dateTime);
 	}
 
 	/* GameResults. */

@@ -461,8 +461,7 @@ public class ComputerPlayer implements IPlayer
             environment.put(variableName, variableValue);
         }
         
-        File workingDirectory;
-        workingDirectory = new File(executable).getParentFile();
+        File workingDirectory = new File(executable).getParentFile();
         processBuilder.directory(workingDirectory);
         processBuilder.redirectErrorStream(true);
         
