@@ -27,8 +27,7 @@ public class PieceSet<P extends IPieceType> {
    
    public IPieceImageDescriptor getPieceImageDescriptor(P piece) {
       // This is null when the piece has no entry in the map.
-      IPieceImageDescriptor imageDescriptor = pieceImages.get(piece);
-      return imageDescriptor;
+      return pieceImages.get(piece);
    }
 
    public BufferedImage loadPieceImage(P piece) {

@@ -133,7 +133,7 @@ public class ConfigureSoundHandler extends AbstractHandler implements IElementUp
          */
         final IServiceLocator serviceLocator= PlatformUI.getWorkbench();
         final ICommandService commandService= 
-            (ICommandService) serviceLocator.getService(ICommandService.class);
+            serviceLocator.getService(ICommandService.class);
 
         final Command command = commandService.getCommand(RenritecCommands.CONFIGURE_SOUND.getId());
 		// The command must declare a state under RegistryToggleState.STATE_ID holding a Boolean. A

@@ -25,10 +25,10 @@ public class ColorSchemeManager  extends AbstractManager
     
     private ColorSchemeManager()
     {
-        IExtensionRegistry egRegistry = Platform.getExtensionRegistry();
+        IExtensionRegistry registry = Platform.getExtensionRegistry();
         
         // Load known color schemes.
-        IExtensionPoint colorSchemesExtensionPoint = egRegistry.getExtensionPoint(COLOR_SCHEMES_EXTENSION_POINT);
+        IExtensionPoint colorSchemesExtensionPoint = registry.getExtensionPoint(COLOR_SCHEMES_EXTENSION_POINT);
         for (IExtension extension : colorSchemesExtensionPoint.getExtensions())
         {
             String contributorPluginName = extension.getContributor().getName();

@@ -49,10 +49,10 @@ public class EngineManager extends AbstractManager
             enginesScratchArea.mkdir();
         }
         
-        IExtensionRegistry egRegistry = Platform.getExtensionRegistry();
+        IExtensionRegistry registry = Platform.getExtensionRegistry();
         
         // Load known engines.
-        IExtensionPoint enginesExtensionPoint = egRegistry.getExtensionPoint(ENGINES_EXTENSION_POINT);
+        IExtensionPoint enginesExtensionPoint = registry.getExtensionPoint(ENGINES_EXTENSION_POINT);
         for (IExtension extension : enginesExtensionPoint.getExtensions())
         {
             // Determine plugin full path.

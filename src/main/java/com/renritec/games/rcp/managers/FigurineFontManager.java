@@ -24,10 +24,10 @@ public class FigurineFontManager extends AbstractManager
     
     private FigurineFontManager()
     {
-        IExtensionRegistry egRegistry = Platform.getExtensionRegistry();
+        IExtensionRegistry registry = Platform.getExtensionRegistry();
         
         // Load known figurine fonts.
-        IExtensionPoint figurineFontsExtensionPoint = egRegistry.getExtensionPoint(FIGURINE_FONTS_EXTENSION_POINT);
+        IExtensionPoint figurineFontsExtensionPoint = registry.getExtensionPoint(FIGURINE_FONTS_EXTENSION_POINT);
         for (IExtension extension : figurineFontsExtensionPoint.getExtensions())
         {
             String contributorPluginName = extension.getContributor().getName();

@@ -146,9 +146,7 @@ public class HighlightSchemeManager extends AbstractManager {
 		float intensity = Float.parseFloat(config.getAttribute("intensity"));
 		float glowFracThickness = Float.parseFloat(config.getAttribute("glowFracThickness"));
 		
-		Highlight highlight = new Highlight(color, intensity, glowFracThickness);
-		
-		return highlight;
+		return new Highlight(color, intensity, glowFracThickness);
 	}
 
 }

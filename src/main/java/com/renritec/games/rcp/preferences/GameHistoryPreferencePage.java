@@ -49,8 +49,8 @@ public class GameHistoryPreferencePage extends FieldEditorPreferencePage impleme
         // sorts before "alpha".
         Arrays.sort(figurineFonts, new Comparator<PluginFigurineFont>() {
             @Override
-            public int compare(PluginFigurineFont fontm1, PluginFigurineFont fontm2) {
-                return fontm1.getName().compareTo(fontm2.getName());
+            public int compare(PluginFigurineFont font1, PluginFigurineFont font2) {
+                return font1.getName().compareTo(font2.getName());
             }
         });
         // ComboFieldEditor takes {label, value} rows. The font name is shown, and the font id is
