@@ -24,6 +24,7 @@ import com.renritec.games.rcp.managers.ColorSchemeManager;
 import com.renritec.games.rcp.managers.HighlightSchemeManager;
 import com.renritec.games.rcp.managers.PieceSetManager;
 import com.renritec.games.rcp.managers.PluginPieceSet;
+import com.renritec.games.rcp.preferences.RenritecPreferences;
 import com.renritec.games.view.ColorScheme;
 import com.renritec.games.view.RectangularBoardControl;
 import com.renritec.rcp.FileEditorInput;
@@ -56,6 +57,7 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.RegistryToggleState;
 import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.services.IEvaluationService;
 
@@ -161,12 +163,12 @@ public abstract class ChessGameEditor extends EditorPart {
             boardControl.setFocus();
     
             // Update the UI state of the flip board command.
-            ICommandService commandService = (ICommandService) getSite().getService(ICommandService.class);
+            ICommandService commandService = getSite().getService(ICommandService.class);
             Command flipCommand = commandService.getCommand(RenritecCommands.FLIP_BOARD.getId());
             
             // Each editor has its own flip state, so the shared toggle command's checked state is
             // reset from this board whenever the editor gains focus.
-            flipCommand.getState("org.eclipse.ui.commands.toggleState").setValue(boardControl.isFlipped());
+            flipCommand.getState(RegistryToggleState.STATE_ID).setValue(boardControl.isFlipped());
             
         }
         
@@ -405,11 +407,11 @@ public abstract class ChessGameEditor extends EditorPart {
     }
 
     private boolean getUsePrefColors() {
-        return getPreferenceStore().getBoolean("com.renritec.games.preferences.chessBoard.usePieceSetPreferredColors");
+        return getPreferenceStore().getBoolean(RenritecPreferences.CHESS_BOARD_USE_PIECE_SET_PREFERRED_COLORS);
     }
 
     private PluginPieceSet getPieceSet() {
-        String pieceSetId = getPreferenceStore().getString("com.renritec.games.preferences.chessBoard.pieceSet");
+        String pieceSetId = getPreferenceStore().getString(RenritecPreferences.CHESS_BOARD_PIECE_SET);
         return PieceSetManager.getInstance().getPieceSet(pieceSetId);
     }
 
@@ -437,7 +439,7 @@ public abstract class ChessGameEditor extends EditorPart {
         if (getUsePrefColors()) {
             colorSchemeId = getPieceSet().getPreferredColorSchemeId();
         } else {
-            colorSchemeId = getPreferenceStore().getString("com.renritec.games.preferences.chessBoard.colorScheme");
+            colorSchemeId = getPreferenceStore().getString(RenritecPreferences.CHESS_BOARD_COLOR_SCHEME);
         }
 
         ColorScheme colorScheme = ColorSchemeManager.getInstance().getColorScheme(colorSchemeId);
@@ -451,7 +453,7 @@ public abstract class ChessGameEditor extends EditorPart {
          if (getUsePrefColors()) {
              highlightSchemeId = getPieceSet().getPreferredHighlightSchemeId();
          } else {
-             highlightSchemeId = getPreferenceStore().getString("com.renritec.games.preferences.chessBoard.highlightScheme");
+             highlightSchemeId = getPreferenceStore().getString(RenritecPreferences.CHESS_BOARD_HIGHLIGHT_SCHEME);
          }
 
          HighlightScheme highlightScheme = HighlightSchemeManager.getInstance().getHighlightScheme(highlightSchemeId);
@@ -485,10 +487,10 @@ public abstract class ChessGameEditor extends EditorPart {
     // enabled when appropriate.
     //------------------------------------------------------------------------------------------------------------------
     private void updateExpressions() {
-        IEvaluationService evaluationService = (IEvaluationService) getEditorSite().getService(IEvaluationService.class);
+        IEvaluationService evaluationService = getEditorSite().getService(IEvaluationService.class);
         // Re-evaluates the expressions that use this variable, so command enablement follows the
         // current game state.
-        evaluationService.requestEvaluation("com.renritec.games.isGameAtEndAndResultUndefined");
+        evaluationService.requestEvaluation(IsGameAtEndAndResultUndefinedPropertyTester.FULL_PROPERTY_NAME);
     }
 
     private void updateGameStatusMessage() {
@@ -617,18 +619,18 @@ public abstract class ChessGameEditor extends EditorPart {
     
             String preference = event.getProperty();
             
-            if (preference.equals("com.renritec.games.preferences.chessBoard.pieceSet")) {
+            if (preference.equals(RenritecPreferences.CHESS_BOARD_PIECE_SET)) {
                 updatePieceSet();
                 
-            } else if (preference.equals("com.renritec.games.preferences.chessBoard.usePieceSetPreferredColors")) {
+            } else if (preference.equals(RenritecPreferences.CHESS_BOARD_USE_PIECE_SET_PREFERRED_COLORS)) {
                 updateColors();
     
-            } else if (preference.equals("com.renritec.games.preferences.chessBoard.colorScheme")) {
+            } else if (preference.equals(RenritecPreferences.CHESS_BOARD_COLOR_SCHEME)) {
                 if (!getUsePrefColors()) {
                     updateColorScheme();
                 }
                 
-            } else if (preference.equals("com.renritec.games.preferences.chessBoard.highlightScheme")) {
+            } else if (preference.equals(RenritecPreferences.CHESS_BOARD_HIGHLIGHT_SCHEME)) {
                 if (!getUsePrefColors()) {
                     updateHighlightScheme();
                 }

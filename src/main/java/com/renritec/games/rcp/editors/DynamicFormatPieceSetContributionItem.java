@@ -4,6 +4,7 @@ import com.renritec.games.rcp.RenritecPlugin;
 import com.renritec.games.rcp.managers.PieceSetCategory;
 import com.renritec.games.rcp.managers.PieceSetManager;
 import com.renritec.games.rcp.managers.PluginPieceSet;
+import com.renritec.games.rcp.preferences.RenritecPreferences;
 import com.renritec.utils.NameComparator;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class DynamicFormatPieceSetContributionItem extends CompoundContributionI
 		{
 			// The key must match the one used in updateCheckedAction and FormatPieceSetAction.run.
 			// Changes to any other preference are ignored.
-			if (event.getProperty().equals("com.renritec.games.preferences.chessBoard.pieceSet"))
+			if (event.getProperty().equals(RenritecPreferences.CHESS_BOARD_PIECE_SET))
 			{
 				updateCheckedAction();
 			}
@@ -177,7 +178,7 @@ public class DynamicFormatPieceSetContributionItem extends CompoundContributionI
 
 		// If no action's id equals this value, nothing ends up checked. The previously checked
 		// action has already been unchecked.
-		String pieceSetId = getPreferenceStore().getString("com.renritec.games.preferences.chessBoard.pieceSet");
+		String pieceSetId = getPreferenceStore().getString(RenritecPreferences.CHESS_BOARD_PIECE_SET);
 		for (FormatPieceSetAction action : actions)
 		{
 			// Only the first match in sorted menu order is checked. If two categories hold the
@@ -239,7 +240,7 @@ public class DynamicFormatPieceSetContributionItem extends CompoundContributionI
 			{
 				// Setting a new value fires the preference listener, which moves the check mark to
 				// this action. The preferences are then saved.
-				getPreferenceStore().setValue("com.renritec.games.preferences.chessBoard.pieceSet", pieceSet.getId());
+				getPreferenceStore().setValue(RenritecPreferences.CHESS_BOARD_PIECE_SET, pieceSet.getId());
 				RenritecPlugin.getInstance().savePreferences();
 			}
 			else

@@ -1,5 +1,7 @@
 package com.renritec.games.rcp.editors;
 
+import com.renritec.games.rcp.RenritecPlugin;
+
 import org.eclipse.core.expressions.PropertyTester;
 import org.eclipse.core.runtime.Assert;
 
@@ -15,7 +17,7 @@ public class IsComputerToPlayPropertyTester extends PropertyTester
 	/**
 	 * The value is "com.renritec.games.isComputerToPlay". test compares only the short name.
 	 */
-	public static final String FULL_PROPERTY_NAME = "com.renritec.games" + "." + SHORT_PROPERTY_NAME;
+	public static final String FULL_PROPERTY_NAME = RenritecPlugin.ID + "." + SHORT_PROPERTY_NAME;
 
 
 	public boolean test(Object receiver, String property, Object[] args, Object expectedValue)

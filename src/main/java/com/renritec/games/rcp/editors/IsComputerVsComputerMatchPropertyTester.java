@@ -1,5 +1,7 @@
 package com.renritec.games.rcp.editors;
 
+import com.renritec.games.rcp.RenritecPlugin;
+
 import org.eclipse.core.expressions.PropertyTester;
 import org.eclipse.core.runtime.Assert;
 
@@ -12,7 +14,7 @@ public class IsComputerVsComputerMatchPropertyTester extends PropertyTester
 
 	// The full name is the namespace followed by the short name.
 	public static final String SHORT_PROPERTY_NAME = "isComputerVsComputerMatch";
-	public static final String FULL_PROPERTY_NAME = "com.renritec.games" + "." + SHORT_PROPERTY_NAME;
+	public static final String FULL_PROPERTY_NAME = RenritecPlugin.ID + "." + SHORT_PROPERTY_NAME;
 
 
 	public boolean test(Object receiver, String property, Object[] args, Object expectedValue)

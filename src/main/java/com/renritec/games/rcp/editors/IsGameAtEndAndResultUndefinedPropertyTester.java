@@ -1,6 +1,7 @@
 package com.renritec.games.rcp.editors;
 
 import com.renritec.games.chess.model.ChessGame;
+import com.renritec.games.rcp.RenritecPlugin;
 
 import org.eclipse.core.expressions.PropertyTester;
 import org.eclipse.core.runtime.Assert;
@@ -14,7 +15,7 @@ public class IsGameAtEndAndResultUndefinedPropertyTester extends PropertyTester
 
 	// The full name is the namespace followed by the short name.
 	public static final String SHORT_PROPERTY_NAME = "isGameAtEndAndResultUndefined";
-	public static final String FULL_PROPERTY_NAME = "com.renritec.games" + "." + SHORT_PROPERTY_NAME;
+	public static final String FULL_PROPERTY_NAME = RenritecPlugin.ID + "." + SHORT_PROPERTY_NAME;
 
 
 	public boolean test(Object receiver, String property, Object[] args, Object expectedValue)

@@ -362,8 +362,8 @@ public class LocalChessGameEditor extends ChessGameEditor {
 	private boolean mayChangeGame() {
 		// A fallen flag blocks changes even before callTimeFlag has recorded the loss on the UI
 		// thread.
-		boolean isFlagFalled = (getClock() != null) ? getClock().isFlagFallen() : false;
-		return (!game.isOver() && !isFlagFalled);
+		boolean isFlagFallen = (getClock() != null) ? getClock().isFlagFallen() : false;
+		return (!game.isOver() && !isFlagFallen);
 	}
 	
 	private void calculatePlayerTimeThreshold() {
@@ -651,7 +651,7 @@ public class LocalChessGameEditor extends ChessGameEditor {
 			IEvaluationService evaluationService = getEditorSite().getService(IEvaluationService.class);
 			// Requests a new evaluation of this property so command enablement follows the side to
 			// move.
-			evaluationService.requestEvaluation("com.renritec.games.isComputerToPlay");
+			evaluationService.requestEvaluation(IsComputerToPlayPropertyTester.FULL_PROPERTY_NAME);
 		}
 	}
 

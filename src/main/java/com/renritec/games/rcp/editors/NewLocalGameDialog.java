@@ -8,6 +8,7 @@ import com.renritec.games.rcp.managers.EngineManager;
 import com.renritec.games.rcp.managers.PieceSetManager;
 import com.renritec.games.rcp.managers.PluginEngine;
 import com.renritec.games.rcp.managers.PluginPieceSet;
+import com.renritec.games.rcp.preferences.RenritecPreferences;
 import com.renritec.swt.CenteredDialog;
 import com.renritec.utils.ImageUtils;
 
@@ -128,7 +129,7 @@ class NewLocalGameDialog extends CenteredDialog {
 	 */
 	private void createPlayerImages() {
 		IPreferenceStore preferenceStore = RenritecPlugin.getInstance().getPreferenceStore();
-		String pieceSetId = preferenceStore.getString("com.renritec.games.preferences.chessBoard.pieceSet");
+		String pieceSetId = preferenceStore.getString(RenritecPreferences.CHESS_BOARD_PIECE_SET);
 		PluginPieceSet pieceSet = PieceSetManager.getInstance().getPieceSet(pieceSetId);
 		BufferedImage whitePieceImage = pieceSet.loadPieceImage(ChessPieceType.WHITE_KNIGHT);
 		BufferedImage blackPieceImage = pieceSet.loadPieceImage(ChessPieceType.BLACK_KNIGHT);
@@ -164,13 +165,12 @@ class NewLocalGameDialog extends CenteredDialog {
 		Graphics2D graphics = awtDecoratedPlayerImage.createGraphics();
 		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		graphics.drawImage(playerImage, 0, 0, null);
-		// 32 matches PIECE_ICON_SIZE. For a 48-pixel player icon the canvas is 58 and the piece
-		// goes at 48 - 22 = 26, so its 32 pixels end at 58, flush with the edge.
-		graphics.drawImage(pieceIconImage, playerImage.getWidth() - (32-extraSpace), playerImage.getHeight() - (32-extraSpace), null);
+		// For a 48-pixel player icon the canvas is 58 and the piece goes at 48 - 22 = 26, so its
+		// 32 pixels end at 58, flush with the edge.
+		graphics.drawImage(pieceIconImage, playerImage.getWidth() - (PIECE_ICON_SIZE-extraSpace), playerImage.getHeight() - (PIECE_ICON_SIZE-extraSpace), null);
 		graphics.dispose();
 		ImageData swtDecoratedPlayerImageData = ImageUtils.convertToSwt(awtDecoratedPlayerImage);
-		Image swtDecoratedPlayerImage = new Image(display, swtDecoratedPlayerImageData);
-		return swtDecoratedPlayerImage;
+		return new Image(display, swtDecoratedPlayerImageData);
 	}
 
 	private void fillPlayerImagesPanel(Composite playerImagesPanel) {

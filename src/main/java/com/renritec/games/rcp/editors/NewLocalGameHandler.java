@@ -28,7 +28,7 @@ public class NewLocalGameHandler extends AbstractHandler implements IHandler {
 		if(newLocalGameEditorInput!=null) {
 			newLocalGameEditorInput.setName("Local Game " + ++nNewGames);
 			try {
-				page.openEditor(newLocalGameEditorInput, "com.renritec.games.localChessGameEditor", true);
+				page.openEditor(newLocalGameEditorInput, LocalChessGameEditor.ID, true);
 			} catch (PartInitException e) {
 				RenritecLog.logError("Error creating a new local game.", e);
 			}

@@ -34,7 +34,7 @@ public class NewRecordedGameHandler extends AbstractHandler implements IHandler 
 
 		try {
 			// A failure to open is logged rather than rethrown, so the command still completes.
-			page.openEditor(newEditorInput, "com.renritec.games.recordedChessGameEditor", true);
+			page.openEditor(newEditorInput, RecordedChessGameEditor.ID, true);
 		} catch (PartInitException e) {
 			RenritecLog.logError("Error creating a new recorded game.", e);
 		}

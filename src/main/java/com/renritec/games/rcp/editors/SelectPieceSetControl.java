@@ -3,6 +3,7 @@ package com.renritec.games.rcp.editors;
 import com.renritec.games.rcp.RenritecPlugin;
 import com.renritec.games.rcp.managers.PieceSetManager;
 import com.renritec.games.rcp.managers.PluginPieceSet;
+import com.renritec.games.rcp.preferences.RenritecPreferences;
 import com.renritec.utils.NameComparator;
 
 import java.util.Arrays;
@@ -30,7 +31,7 @@ public class SelectPieceSetControl extends WorkbenchWindowControlContribution {
 	private IPropertyChangeListener preferencesListener = new IPropertyChangeListener() {
 		@Override
 		public void propertyChange(PropertyChangeEvent event) {
-			if (event.getProperty().equals("com.renritec.games.preferences.chessBoard.pieceSet"))
+			if (event.getProperty().equals(RenritecPreferences.CHESS_BOARD_PIECE_SET))
 				updateSelectedPieceSet();
 		}
 	};
@@ -63,7 +64,7 @@ public class SelectPieceSetControl extends WorkbenchWindowControlContribution {
 				// With READ_ONLY the user can only pick an existing entry, so the index maps into
 				// pieceSets.
 				PluginPieceSet pieceSet = pieceSets[combo.getSelectionIndex()];
-				getPreferenceStore().setValue("com.renritec.games.preferences.chessBoard.pieceSet", pieceSet.getId());
+				getPreferenceStore().setValue(RenritecPreferences.CHESS_BOARD_PIECE_SET, pieceSet.getId());
 				RenritecPlugin.getInstance().savePreferences();
 			}
 		});
@@ -92,7 +93,7 @@ public class SelectPieceSetControl extends WorkbenchWindowControlContribution {
 	 * creation that means empty.
 	 */
 	private void updateSelectedPieceSet() {
-		String pieceSetId = getPreferenceStore().getString("com.renritec.games.preferences.chessBoard.pieceSet");
+		String pieceSetId = getPreferenceStore().getString(RenritecPreferences.CHESS_BOARD_PIECE_SET);
 		for (int i = 0; i < pieceSets.length; i++) {
 			if (pieceSets[i].getId().equals(pieceSetId)) {
 				combo.select(i);

@@ -1,6 +1,7 @@
 package com.renritec.games.rcp.views;
 
 import com.renritec.games.rcp.RenritecPlugin;
+import com.renritec.games.rcp.preferences.RenritecPreferences;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.eclipse.jface.action.Action;
@@ -32,7 +33,7 @@ public class DynamicFormatFigurineFontSizeContributionItem extends CompoundContr
 		public void propertyChange(PropertyChangeEvent event){
 			// This also fires for changes made through this menu, so the checks stay in step with
 			// the stored size.
-			if (event.getProperty().equals("com.renritec.games.preferences.gameHistory.movesFontSize")){
+			if (event.getProperty().equals(RenritecPreferences.GAME_HISTORY_MOVES_FONT_SIZE)){
 				updateSelectedAction();
 			}
 		}
@@ -90,7 +91,7 @@ public class DynamicFormatFigurineFontSizeContributionItem extends CompoundContr
 		}
 
 		IPreferenceStore preferences = RenritecPlugin.getInstance().getPreferenceStore();
-		int fontSize = preferences.getInt("com.renritec.games.preferences.gameHistory.movesFontSize");
+		int fontSize = preferences.getInt(RenritecPreferences.GAME_HISTORY_MOVES_FONT_SIZE);
 		// A stored size outside SIZES gives -1 and moves to the custom item. For example, 22 shows
 		// as "Other (22) ...".
 		int index = ArrayUtils.indexOf(SIZES, fontSize);
@@ -120,7 +121,7 @@ public class DynamicFormatFigurineFontSizeContributionItem extends CompoundContr
 			// does nothing.
 			if (isChecked()){
 				IPreferenceStore preferences = RenritecPlugin.getInstance().getPreferenceStore();
-				preferences.setValue("com.renritec.games.preferences.gameHistory.movesFontSize", fontSize);
+				preferences.setValue(RenritecPreferences.GAME_HISTORY_MOVES_FONT_SIZE, fontSize);
 				RenritecPlugin.getInstance().savePreferences();
 			}
 		}

@@ -3,6 +3,7 @@ package com.renritec.games.rcp.views;
 import com.renritec.games.rcp.RenritecPlugin;
 import com.renritec.games.rcp.managers.FigurineFontManager;
 import com.renritec.games.rcp.managers.PluginFigurineFont;
+import com.renritec.games.rcp.preferences.RenritecPreferences;
 import com.renritec.utils.NameComparator;
 
 import java.util.Arrays;
@@ -29,7 +30,7 @@ public class DynamicFormatFigurineFontTypeContributionItem extends CompoundContr
 		public void propertyChange(PropertyChangeEvent event){
 			// This also fires for changes made through this menu, so the checks stay in step with
 			// the stored id.
-			if (event.getProperty().equals("com.renritec.games.preferences.gameHistory.movesFigurineFont")){
+			if (event.getProperty().equals(RenritecPreferences.GAME_HISTORY_MOVES_FIGURINE_FONT)){
 				updateSelectedAction();
 			}
 		}
@@ -85,7 +86,7 @@ public class DynamicFormatFigurineFontTypeContributionItem extends CompoundContr
 		}
 
 		IPreferenceStore preferences = RenritecPlugin.getInstance().getPreferenceStore();
-		String selectedFigurineFontId = preferences.getString("com.renritec.games.preferences.gameHistory.movesFigurineFont");
+		String selectedFigurineFontId = preferences.getString(RenritecPreferences.GAME_HISTORY_MOVES_FIGURINE_FONT);
 		// If no font matches the stored id, no item ends up checked.
 		for (FormatFigurineFontTypeAction action: actions){
 			if (action.getFigurineFont().getId().equals(selectedFigurineFontId)){
@@ -114,7 +115,7 @@ public class DynamicFormatFigurineFontTypeContributionItem extends CompoundContr
 			// Only the newly checked item stores its id; the item being unchecked does nothing.
 			if (isChecked()){
 				IPreferenceStore preferences = RenritecPlugin.getInstance().getPreferenceStore();
-				preferences.setValue("com.renritec.games.preferences.gameHistory.movesFigurineFont", figurineFont.getId());
+				preferences.setValue(RenritecPreferences.GAME_HISTORY_MOVES_FIGURINE_FONT, figurineFont.getId());
 				RenritecPlugin.getInstance().savePreferences();
 			}
 		}

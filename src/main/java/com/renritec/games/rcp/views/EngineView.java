@@ -221,9 +221,9 @@ public class EngineView extends ViewPart implements IEditorAware<LocalChessGameE
 				for (String message: pendingMessages){
 					String lineDelimiter = text.getLineDelimiter();
 					// Once 600 lines are reached, drop the oldest 300
-					if (text.getLineCount() >= 600){
+					if (text.getLineCount() >= 2 * EngineLog.MAX_SIZE){
 						String currentText = text.getText();
-						int index = StringUtils.ordinalIndexOf(currentText, lineDelimiter, 300);
+						int index = StringUtils.ordinalIndexOf(currentText, lineDelimiter, EngineLog.MAX_SIZE);
 						String newText = currentText.substring(index + lineDelimiter.length(), currentText.length());
 						text.setText(newText);
 					}

@@ -13,6 +13,7 @@ import com.renritec.games.model.Piece;
 import com.renritec.games.rcp.RenritecPlugin;
 import com.renritec.games.rcp.editors.ChessGameEditor;
 import com.renritec.games.rcp.managers.FigurineFontManager;
+import com.renritec.games.rcp.preferences.RenritecPreferences;
 import com.renritec.rcp.ActiveEditorListener;
 import com.renritec.rcp.IEditorAware;
 import com.renritec.swt.ITableDecoratorListener;
@@ -341,7 +342,7 @@ public class GameHistoryView extends ViewPart implements IEditorAware<ChessGameE
 		Font previousTableHeaderFont = tableHeaderFont;
 		
 		IPreferenceStore preferences = RenritecPlugin.getInstance().getPreferenceStore();
-		int tableHeaderFontSize = preferences.getInt("com.renritec.games.preferences.gameHistory.headerFontSize");
+		int tableHeaderFontSize = preferences.getInt(RenritecPreferences.GAME_HISTORY_HEADER_FONT_SIZE);
 		
 		Table table = tableDecorator.getTable();
 		Display display = table.getDisplay();
@@ -364,9 +365,9 @@ public class GameHistoryView extends ViewPart implements IEditorAware<ChessGameE
 		Font previousSelectedMoveFont = selectedMoveFont;
 		
 		IPreferenceStore preferences = RenritecPlugin.getInstance().getPreferenceStore();		
-		String figurineFontId = preferences.getString("com.renritec.games.preferences.gameHistory.movesFigurineFont");
+		String figurineFontId = preferences.getString(RenritecPreferences.GAME_HISTORY_MOVES_FIGURINE_FONT);
 		String figurineFontName = FigurineFontManager.getInstance().getFigurineFont(figurineFontId).getFontName();
-		int movesFontSize = preferences.getInt("com.renritec.games.preferences.gameHistory.movesFontSize");
+		int movesFontSize = preferences.getInt(RenritecPreferences.GAME_HISTORY_MOVES_FONT_SIZE);
 		
 		Table table = tableDecorator.getTable();
 		Display display = table.getDisplay();
@@ -482,11 +483,11 @@ public class GameHistoryView extends ViewPart implements IEditorAware<ChessGameE
 	private class InternalPreferencesListener implements IPropertyChangeListener {
 		public void propertyChange(PropertyChangeEvent event) {
 			String changedProperty = event.getProperty();
-			if (changedProperty.equals("com.renritec.games.preferences.gameHistory.headerFontSize")) {
+			if (changedProperty.equals(RenritecPreferences.GAME_HISTORY_HEADER_FONT_SIZE)) {
 				updateTableHeaderFont(); 
 			}
-			else if (changedProperty.equals("com.renritec.games.preferences.gameHistory.movesFigurineFont")
-				|| changedProperty.equals("com.renritec.games.preferences.gameHistory.movesFontSize")) {
+			else if (changedProperty.equals(RenritecPreferences.GAME_HISTORY_MOVES_FIGURINE_FONT)
+				|| changedProperty.equals(RenritecPreferences.GAME_HISTORY_MOVES_FONT_SIZE)) {
 					updateMovesAndResultFont();
 			}
 		}

@@ -20,6 +20,7 @@ import com.renritec.games.rcp.managers.FontManager;
 import com.renritec.games.rcp.managers.PieceSetManager;
 import com.renritec.games.rcp.managers.PluginFont;
 import com.renritec.games.rcp.managers.PluginPieceSet;
+import com.renritec.games.rcp.preferences.RenritecPreferences;
 import com.renritec.games.view.ColorScheme;
 import com.renritec.rcp.ActiveEditorListener;
 import com.renritec.rcp.IEditorAware;
@@ -233,11 +234,11 @@ public class TimeView extends ViewPart implements IEditorAware<ChessGameEditor> 
 	}
 
 	private boolean getUsePrefColors() {
-		return getPreferenceStore().getBoolean("com.renritec.games.preferences.chessBoard.usePieceSetPreferredColors"); //$NON-NLS-1$
+		return getPreferenceStore().getBoolean(RenritecPreferences.CHESS_BOARD_USE_PIECE_SET_PREFERRED_COLORS);
 	}
 
 	private PluginPieceSet getCurrentPieceSet() {
-		String pieceSetId = getPreferenceStore().getString("com.renritec.games.preferences.chessBoard.pieceSet"); //$NON-NLS-1$
+		String pieceSetId = getPreferenceStore().getString(RenritecPreferences.CHESS_BOARD_PIECE_SET);
 		return PieceSetManager.getInstance().getPieceSet(pieceSetId);
 	}
 
@@ -419,10 +420,10 @@ public class TimeView extends ViewPart implements IEditorAware<ChessGameEditor> 
 	private void updateBackground() {
 		String colorSchemeId;
 		if (getUsePrefColors()) {
-			String pieceSetId = getPreferenceStore().getString("com.renritec.games.preferences.chessBoard.pieceSet"); //$NON-NLS-1$
+			String pieceSetId = getPreferenceStore().getString(RenritecPreferences.CHESS_BOARD_PIECE_SET);
 			colorSchemeId = PieceSetManager.getInstance().getPieceSet(pieceSetId).getPreferredColorSchemeId();
 		} else {
-			colorSchemeId = getPreferenceStore().getString("com.renritec.games.preferences.chessBoard.colorScheme"); //$NON-NLS-1$
+			colorSchemeId = getPreferenceStore().getString(RenritecPreferences.CHESS_BOARD_COLOR_SCHEME);
 		}
 
 		ColorScheme colorScheme = ColorSchemeManager.getInstance().getColorScheme(colorSchemeId);
@@ -450,7 +451,7 @@ public class TimeView extends ViewPart implements IEditorAware<ChessGameEditor> 
 
 			// A piece set change needs new king images. updateContent then puts them back into the
 			// controls that createKingImages cleared.
-			if (changedProperty.equals("com.renritec.games.preferences.chessBoard.pieceSet")) { //$NON-NLS-1$
+			if (changedProperty.equals(RenritecPreferences.CHESS_BOARD_PIECE_SET)) {
 				createKingImages(false);
 				updateContent();
 			}
@@ -459,9 +460,9 @@ public class TimeView extends ViewPart implements IEditorAware<ChessGameEditor> 
 			// means the preferred-colors switch itself, the piece set while its colors are used,
 			// or the color scheme while they are not.
 			boolean usePrefColors = getUsePrefColors();
-			boolean updateBackground = (changedProperty.equals("com.renritec.games.preferences.chessBoard.usePieceSetPreferredColors") //$NON-NLS-1$
-					|| (changedProperty.equals("com.renritec.games.preferences.chessBoard.pieceSet") && usePrefColors) || (changedProperty //$NON-NLS-1$
-					.equals("com.renritec.games.preferences.chessBoard.colorScheme") && !usePrefColors)); //$NON-NLS-1$
+			boolean updateBackground = (changedProperty.equals(RenritecPreferences.CHESS_BOARD_USE_PIECE_SET_PREFERRED_COLORS)
+					|| (changedProperty.equals(RenritecPreferences.CHESS_BOARD_PIECE_SET) && usePrefColors) || (changedProperty
+					.equals(RenritecPreferences.CHESS_BOARD_COLOR_SCHEME) && !usePrefColors));
 			if (updateBackground) {
 				updateBackground();
 			}
